@@ -1,0 +1,23 @@
+package com.vallaria.base
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+
+open class BaseActivity : AppCompatActivity() {
+
+    /**
+     * 是否已按下返回键
+     */
+    open var isBack = false
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isBack = false
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Set after back handling. AppActivity.onPause reads it to skip the stop event.
+        isBack = true
+    }
+
+}

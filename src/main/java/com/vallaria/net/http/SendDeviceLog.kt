@@ -1,0 +1,45 @@
+package com.vallaria.net.http
+
+import com.vallaria.ui.bean.request.UploadLogRequest
+import com.vallaria.yoyobase.log.logE
+import com.vallaria.yoyobase.utils.ext.getOrEmpty
+import com.vallaria.yoyodata.utils.ScBaseConfig
+import com.vallaria.yoyonet.bean.info.ErrorInfo
+import com.vallaria.yoyonet.bean.info.LogsInfo
+import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 发送设备日志
+ */
+suspend fun uploadDeviceLog(
+    logs: List<LogsInfo>,
+    actionSuccess: () -> Unit,
+    actionError: (ErrorInfo) -> Unit
+) {
+    try {
+        val bean = UploadLogRequest(
+            ScBaseConfig.sn,
+            logs
+        )
+        val request = CommonHttpService.client.deviceLog(bean)
+        // Both callbacks run on the main thread, so callers may touch UI from them.
+        withContext(Dispatchers.Main) {
+            request.run {
+                if (code == 200) {
+                    actionSuccess()
+                } else {
+                    // Any non-200 code is an error; a missing msg becomes an empty string.
+                    actionError(ErrorInfo(msg.getOrEmpty(), code))
+                }
+            }
+        }
+    } catch (e: Exception) {
+        withContext(Dispatchers.Main) { //UI线程处理结果
+            dealWithThrowable(e, actionError)
+        }
+        // Logged only after the error callback has been dispatched on Main.
+        logE("请检查服务器地址是否配置")
+    }
+}

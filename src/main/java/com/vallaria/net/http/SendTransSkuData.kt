@@ -1,0 +1,30 @@
+package com.vallaria.net.http
+
+import com.vallaria.ui.bean.request.SkuInfoRequest
+import com.vallaria.yoyobase.utils.ext.getOrEmpty
+import com.vallaria.yoyonet.bean.info.ErrorInfo
+import com.vallaria.yoyonet.utils.dealWithThrowable
+
+/**
+ * 出货数据发送
+ */
+suspend fun uploadTransSkuData(
+    data: SkuInfoRequest,
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: () -> Unit
+) {
+    try {
+        val d = CommonHttpService.client.uploadTransSkuData(data)
+        // Callbacks run on the caller's dispatcher; any code other than 200 is reported with msg,
+        // or an empty string.
+        d.run {
+            if (code == 200) {
+                actionSuccess()
+            } else {
+                actionError(ErrorInfo(msg.getOrEmpty(), code))
+            }
+        }
+    } catch (e: Exception) {
+        dealWithThrowable(e,actionError)
+    }
+}

@@ -1,0 +1,5 @@
+package com.vallaria.net.websocket
+
+class WebBodyInfo(var code: Int?, var data: Any?) {
+
+}
