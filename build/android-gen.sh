@@ -55,6 +55,21 @@ aapt package -f -m --auto-add-overlay \
 if [ -d "$BASE/src/main/aidl" ]; then
   find "$BASE/src/main/aidl" -name '*.aidl' -print0 |
     xargs -0 -r aidl --lang=java -I "$BASE/src/main/aidl" -o "$T/generated-sources/aidl"
+  # staged build: generated code that names a type still on the staged list waits with it
+  # (and so does generated code that names such a generated type)
+  staged=$(sed -n 's/\.\(kt\|java\)$//p' "$BASE/build/staged.txt" | tr / .)
+  while :; do
+    drop=""
+    for g in $(find "$T/generated-sources/aidl" -name '*.java'); do
+      for t in $staged; do
+        if grep -qF "$t" "$g"; then
+          drop="$drop $g"; staged="$staged $(echo "${g#"$T"/generated-sources/aidl/}" | sed 's/\.java$//' | tr / .)"; break
+        fi
+      done
+    done
+    [ -n "$drop" ] || break
+    rm -f $drop
+  done
 fi
 
 # 4. native stand-ins: stubs/native/NAME.c -> target/native/libNAME.so

@@ -1,0 +1,3 @@
+package cn.calmebex.yoyolib.core.aidl;
+
+parcelable YoYoItemInfo;

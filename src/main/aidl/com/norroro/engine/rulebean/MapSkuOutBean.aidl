@@ -1,0 +1,3 @@
+package com.norroro.engine.rulebean;
+
+parcelable MapSkuOutBean;
