@@ -15,6 +15,13 @@ import com.vallaria.yoyodata.utils.ScBaseConfig
 import com.vallaria.yoyonet.YoyoNetUtils
 
 /**
+ * 设备激活请求: the activation code and the shop to register.
+ */
+class ActivateRequest {
+    var activateInfo: ActivateInfo? = null
+}
+
+/**
  * 设备激活请求到json字符串
  */
 fun toActivatesRequestInfo(request: ActivateRequest): String {

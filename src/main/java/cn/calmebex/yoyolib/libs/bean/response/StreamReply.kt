@@ -1,0 +1,6 @@
+package cn.calmebex.yoyolib.libs.bean.response
+
+/**
+ * One camera frame (JPEG).
+ */
+class StreamReply(val stream: ByteArray?)
