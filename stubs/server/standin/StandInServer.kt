@@ -49,10 +49,7 @@ abstract class StandInServer : Dispatcher() {
 
     companion object {
         val gson = Gson()
-
-        init {
-            Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
-        }
+        private val quiet = Logger.getLogger(MockWebServer::class.java.name).apply { level = Level.WARNING }
 
         fun envelope(code: Int, msg: String, data: Any?): MockResponse =
             json(JsonObject().apply {

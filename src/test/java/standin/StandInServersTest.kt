@@ -64,7 +64,12 @@ class StandInServersTest {
 
         connect("bad")
         assertEquals("failure 400", events.poll(5, TimeUnit.SECONDS))
-        connect(CloudServer.md5("SN1123key".toByteArray())).send("""{"uid":"u1","msgType":"1001"}""")
+        val socket = connect(CloudServer.md5("SN1123key".toByteArray()))
+        socket.send("""{"uid":"u1","msgType":"1001"}""")
         assertEquals("2001", JsonParser().parse(events.poll(5, TimeUnit.SECONDS)).asJsonObject["msgType"].asString)
+        val uid = servers.ws.command("2000", "/goods/list", "POST", JsonObject())
+        assertEquals(uid, JsonParser().parse(events.poll(5, TimeUnit.SECONDS)).asJsonObject["uid"].asString)
+        socket.send("""{"uid":"$uid","msgType":"1000","data":{"uri":"/goods/list"}}""")
+        assertEquals("1000", servers.ws.awaitReply(uid)!!["msgType"].asString)
     }
 }
