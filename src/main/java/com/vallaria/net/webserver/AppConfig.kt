@@ -1,6 +1,7 @@
 package com.vallaria.net.webserver
 
 import android.content.Context
+import com.yanzhenjie.andserver.annotation.Config
 import com.yanzhenjie.andserver.framework.config.Multipart
 import com.yanzhenjie.andserver.framework.config.WebConfig
 import com.yanzhenjie.andserver.framework.website.AssetsWebsite
@@ -14,6 +15,7 @@ import java.io.File
 /**
  * AndServer configuration: registers the listed websites, then sets the multipart upload limits.
  */
+@Config
 class AppConfig : WebConfig {
 
     override fun onConfig(context: Context, delegate: WebConfig.Delegate) {
@@ -40,13 +42,13 @@ class AppConfig : WebConfig {
         }
         // Limits are 20,971,520 bytes per request and 5,242,880 per file. Parts over 10,240 bytes
         // are written to a temp dir under cacheDir.
-        delegate.multipart =
+        delegate.setMultipart(
             Multipart.newBuilder()
                 .allFileMaxSize(1024 * 1024 * 20) // 20M
                 .fileMaxSize(1024 * 1024 * 5) // 5M
                 .maxInMemorySize(1024 * 10) // 10K
                 .uploadTempDir(File(context.cacheDir, "_server_upload_cache_"))
-                .build()
+                .build())
 
     }
 

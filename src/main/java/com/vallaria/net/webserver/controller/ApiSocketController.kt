@@ -7,6 +7,8 @@ import cn.calmebex.yoyolib.utils.setMapDataManager
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ZipUtils
+import com.yanzhenjie.andserver.annotation.PostMapping
+import com.yanzhenjie.andserver.annotation.RestController
 import com.yanzhenjie.andserver.http.HttpRequest
 import com.yanzhenjie.andserver.http.HttpResponse
 import com.yanzhenjie.andserver.util.DigestUtils
@@ -22,8 +24,10 @@ import java.io.File
 /**
  * api控制类
  */
+@RestController
 class ApiSocketController {
 
+    @PostMapping("/api/push/notify/SDK")
     fun asyncZipFileDownloadMap(httpRequest: HttpRequest, httpResponse: HttpResponse): String {
         SLogUtils.i(httpResponse.status.toString())
         var json = httpRequest.body?.string()
