@@ -41,8 +41,8 @@ public interface LogMatchInfoDao {
             + "his_operations = IFNULL(:his_operations, his_operations), operator = :operator, "
             + "updated_at = IFNULL(:updated_at, updated_at) WHERE image_md5 = :image_md5")
     void updateLogMatchInfo(String yc, String sku_code, String selected_at, int choose_result_type,
-                            int predict_index, String sku_name, String price, int price_unit,
-                            String sale_price, String amount, String sale_weight, String bar_code,
+                            int predict_index, String sku_name, int price, int price_unit,
+                            int sale_price, int amount, int sale_weight, String bar_code,
                             String scale_no, String his_operations, String operator, String updated_at,
                             String image_md5);
 

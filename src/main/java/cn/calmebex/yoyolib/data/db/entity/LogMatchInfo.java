@@ -43,8 +43,9 @@ public class LogMatchInfo {
     public int is_sync;
     public double a_top1_score;
     public double auto_print_score;
-    public String price;
-    public String sale_price;
-    public String amount;
-    public String sale_weight;
+    /** money in fen, weight in grams (as CalRequestBean / AiMarkRequest) */
+    public int price;
+    public int sale_price;
+    public int amount;
+    public int sale_weight;
 }
