@@ -35,7 +35,7 @@ class CommonHttpService {
          * through the same client.
          */
         private val server = YoyoSdkHttpClient(String.empty())
-        private val client = server.createService(YoyoSdkApi::class.java)
+        internal val client = server.createService(YoyoSdkApi::class.java)
         private var instance: CommonHttpService? = null
         /**
          * Lazily creates the single instance, rechecking under the companion's lock so concurrent
@@ -114,10 +114,10 @@ class CommonHttpService {
      * 编辑店铺信息
      */
     fun editShopInfo(
-        name: String,
-        contact: String,
-        contactPhone: String,
-        listener: HttpCallbackListener<String?>,
+        name: String?,
+        contact: String?,
+        contactPhone: String?,
+        listener: HttpCallbackListener<String>,
     ) {
         CoroutineScope(Dispatchers.IO).launch(
             block = EditShopInfoTask(
@@ -134,7 +134,7 @@ class CommonHttpService {
      */
     fun initActivate(
         request: ActivateRequest,
-        listener: HttpCallbackListener<String?>
+        listener: HttpCallbackListener<String>
     ) {
         CoroutineScope(Dispatchers.IO).launch(
             block = InitActivateTask(
@@ -302,7 +302,7 @@ class CommonHttpService {
         // When the device is not activated this does nothing, and no callback reports it.
         if (ScBaseConfig.isActivateStatusAi) {
             // Fixed handlers are passed in, so a caller of this overload gets no result back.
-            getQiNiuConfig(LoadQiNiuConfigSuccess, LoadQiNiuConfigError)
+            getQiNiuConfig(QiNiuConfigTokenAction, QiNiuConfigErrorAction)
         }
     }
 
@@ -312,7 +312,7 @@ class CommonHttpService {
     fun loadQiNiuConfigV2() {
         if (ScBaseConfig.isActivateStatusAi) {
             // Only an error handler is passed; success is ignored.
-            getQiNiuConfigV2(actionError = LoadQiNiuConfigV2Error)
+            getQiNiuConfigV2(actionError = QiNiuConfigV2ErrorAction)
         }
     }
 

@@ -7,7 +7,7 @@ import cn.calmebex.yoyolib.utils.getCdKey
 import cn.calmebex.yoyolib.utils.getWsUrl
 import cn.calmebex.yoyolib.utils.toOfflineDeviceInfo
 import com.vallaria.ui.bean.dto.ActivateInfoDto
-import com.vallaria.ui.bean.request.activityRequest
+import com.vallaria.ui.bean.request.getActivityRequest
 import com.vallaria.yoyobase.log.SLogUtils
 import com.vallaria.yoyobase.log.logE
 import com.vallaria.yoyobase.utils.ext.empty
@@ -20,6 +20,7 @@ import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.toRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Reports the device activation state. Every path runs exactly one of actionSuccess or
@@ -31,14 +32,14 @@ suspend fun activateDeviceInfo(
     actionError: (ErrorInfo) -> Unit
 ) {
     try {
-        val body = activityRequest.toRequestBody()
+        val body = getActivityRequest().toRequestBody()
         val response = CommonHttpService.client.deviceInfo(body)
-        // Only code 200 reaches handleActivateResponse; every other code takes one of the two
+        // Only code 200 reaches deviceInfoActivate; every other code takes one of the two
         // branches below.
         if (response.code == 200) {
             val activateInfoDto = response.httpBody
             withContext(Dispatchers.Main) {
-                handleActivateResponse(
+                deviceInfoActivate(
                     activateInfoDto,
                     iYoYoAiListener,
                     actionSuccess,
@@ -61,7 +62,7 @@ suspend fun activateDeviceInfo(
                     // the error paths.
                     actionSuccess.invoke(activateInfoDto)
                     iYoYoAiListener?.onEventActive(
-                        Reply(
+                        Reply<Any>(
                             ReplyCode.Success,
                             "Success"
                         )
@@ -158,3 +159,10 @@ suspend fun activateDeviceInfo(
         }
     }
 }
+
+/** [activateDeviceInfo] as a coroutine block for CommonHttpService. */
+internal fun DeviceInfoTask(
+    iYoYoAiListener: IYoYoAiListener?,
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: (ActivateInfoDto) -> Unit
+): suspend CoroutineScope.() -> Unit = { activateDeviceInfo(iYoYoAiListener, actionSuccess, actionError) }

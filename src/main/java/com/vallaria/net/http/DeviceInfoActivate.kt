@@ -78,7 +78,7 @@ fun deviceInfoActivate(
             """激活码过期，详情请联系示例公司""".shortToast()
             logE("接口获取成功，激活状态过期")
             iYoYoAiListener?.onEventActive(
-                Reply(
+                Reply<Any>(
                     ReplyCode.ErrActivateStatusExpire,
                     "激活状态过期，详情请联系示例公司"
                 )
@@ -94,7 +94,7 @@ fun deviceInfoActivate(
         else -> {
             actionSuccess.invoke(dto)
             logE("接口获取成功，未激活:${GsonUtils.getGson().toJson(response)}")
-            iYoYoAiListener?.onEventActive(Reply(ReplyCode.ErrNotActivate, "未激活"))
+            iYoYoAiListener?.onEventActive(Reply<Any>(ReplyCode.ErrNotActivate, "未激活"))
             cleanActivateStatus()
         }
     }

@@ -5,6 +5,7 @@ import com.vallaria.yoyobase.log.logI
 import com.vallaria.yoyobase.utils.ext.getOrEmpty
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun fetchQiNiuConfig(
     actionError: (ErrorInfo) -> Unit,
@@ -24,3 +25,9 @@ suspend fun fetchQiNiuConfig(
         e.dealWithThrowable(actionError)
     }
 }
+
+/** [fetchQiNiuConfig] as a coroutine block for CommonHttpService. */
+internal fun GetQiNiuConfigTask(
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: (String) -> Unit,
+): suspend CoroutineScope.() -> Unit = { fetchQiNiuConfig(actionError, actionSuccess) }

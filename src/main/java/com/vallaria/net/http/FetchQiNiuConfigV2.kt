@@ -7,6 +7,7 @@ import com.vallaria.yoyodata.constants.Constant
 import com.vallaria.yoyodata.sp.SharedRecordUtil
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun fetchQiNiuConfigV2(
     actionError: ((ErrorInfo) -> Unit)?,
@@ -31,3 +32,9 @@ suspend fun fetchQiNiuConfigV2(
         e.dealWithThrowable(actionError)
     }
 }
+
+/** [fetchQiNiuConfigV2] as a coroutine block for CommonHttpService. */
+internal fun GetQiNiuConfigV2Task(
+    actionError: ((ErrorInfo) -> Unit)?,
+    actionSuccess: (() -> Unit)?,
+): suspend CoroutineScope.() -> Unit = { fetchQiNiuConfigV2(actionError, actionSuccess) }

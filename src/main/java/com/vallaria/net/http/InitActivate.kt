@@ -24,20 +24,21 @@ import com.vallaria.yoyonet.utils.dealWithThrowable
 import com.vallaria.yoyonet.utils.toRequestBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun initActivate(
     request: ActivateRequest,
     listener: HttpCallbackListener<String>,
 ) {
     try {
-        val response = CommonHttpService.client.createActive(request.toActivatesRequestInfo().toRequestBody())
+        val response = CommonHttpService.client.createActive(toActivatesRequestInfo(request).toRequestBody())
         when (response.code) {
             200 -> {
                 // A 200 without a body skips all storing, the listener and the event, so the
                 // caller gets no callback.
                 response.httpBody?.let {
                     val mGoodsVendor = ScaleDataManager.getInstance().code
-                    toSaveActivateInfo(it, mGoodsVendor)
+                    it.toSaveActivateInfo(mGoodsVendor)
                     YoyoFileUtils.writeMemo(it.vendor_token ?: String.empty())
                     setAiKey(it.ai_key ?: "")
                     setCdKey(it.cd_key ?: "")
@@ -45,7 +46,7 @@ suspend fun initActivate(
                     // The session token reuses cd_key, so it matches what setCdKey stored.
                     ScBaseConfig.token = it.cd_key ?: String.empty()
                     // Marked active even when ai_key arrives empty.
-                    ScBaseConfig.activateStatusAi = true
+                    ScBaseConfig.isActivateStatusAi = true
 
                     // An empty shop code leaves the previously saved one in place.
                     if (!it.shop_code.isNullOrEmpty()) {
@@ -81,3 +82,9 @@ suspend fun initActivate(
         }
     }
 }
+
+/** [initActivate] as a coroutine block for CommonHttpService. */
+internal fun InitActivateTask(
+    request: ActivateRequest,
+    listener: HttpCallbackListener<String>,
+): suspend CoroutineScope.() -> Unit = { initActivate(request, listener) }

@@ -4,6 +4,7 @@ import com.vallaria.ui.bean.dto.IconMatchDto
 import com.vallaria.yoyobase.utils.ext.getOrEmpty
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 功能描述:获取Icon匹配数据
@@ -39,3 +40,9 @@ internal suspend fun loadIconMatchData(
         throwable.dealWithThrowable(actionError)
     }
 }
+
+/** [loadIconMatchData] as a coroutine block for CommonHttpService. */
+internal fun LoadIconMatchDataTask(
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: (IconMatchDto) -> Unit
+): suspend CoroutineScope.() -> Unit = { loadIconMatchData(actionError, actionSuccess) }

@@ -6,6 +6,7 @@ import com.vallaria.yoyobase.utils.ext.getOrEmpty
 import com.vallaria.yoyodata.utils.ScBaseConfig
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 功能描述：
@@ -20,9 +21,9 @@ internal suspend fun notifyCloudZipFile(
     try {
         val requestBody = ZipFileNotifyRequest().apply {
             this.deviceSn = ScBaseConfig.sn
-            // Parsing through Float accepts decimal text such as "12.0", giving 12. Non-numeric
+            // Parsing through Double accepts decimal text such as "12.0", giving 12. Non-numeric
             // text throws NumberFormatException, which the catch passes to actionError.
-            this.batchDeviceId = batchDeviceId.toFloat().toLong()
+            this.batchDeviceId = batchDeviceId.toDouble().toLong()
             this.status = status
         }
         SLogUtils.i("uploadZipFile requestBody >> :$requestBody")
@@ -44,3 +45,11 @@ internal suspend fun notifyCloudZipFile(
         throwable.printStackTrace()
     }
 }
+
+/** [notifyCloudZipFile] as a coroutine block for CommonHttpService. */
+internal fun NotifyCloudZipFileTask(
+    batchDeviceId: String,
+    status: Int,
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: () -> Unit
+): suspend CoroutineScope.() -> Unit = { notifyCloudZipFile(actionError, batchDeviceId, status, actionSuccess) }

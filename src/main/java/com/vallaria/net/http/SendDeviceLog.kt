@@ -9,6 +9,7 @@ import com.vallaria.yoyonet.bean.info.LogsInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 发送设备日志
@@ -43,3 +44,10 @@ suspend fun uploadDeviceLog(
         logE("请检查服务器地址是否配置")
     }
 }
+
+/** [uploadDeviceLog] as a coroutine block for CommonHttpService. */
+internal fun UploadDeviceLogTask(
+    logs: List<LogsInfo>,
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: () -> Unit
+): suspend CoroutineScope.() -> Unit = { uploadDeviceLog(logs, actionSuccess, actionError) }

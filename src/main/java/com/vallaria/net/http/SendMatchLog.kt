@@ -4,6 +4,7 @@ import com.vallaria.yoyobase.utils.ext.getOrEmpty
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
 import com.vallaria.yoyonet.utils.toRequestBody
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 发送赛事日志
@@ -29,3 +30,10 @@ suspend fun uploadMatchLog(
         dealWithThrowable(e,actionError)
     }
 }
+
+/** [uploadMatchLog] as a coroutine block for CommonHttpService. */
+internal fun UploadMatchLogTask(
+    logs: String?,
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: () -> Unit
+): suspend CoroutineScope.() -> Unit = { uploadMatchLog(logs.orEmpty(), actionError, actionSuccess) }

@@ -4,6 +4,7 @@ import com.vallaria.ui.bean.request.SkuInfoRequest
 import com.vallaria.yoyobase.utils.ext.getOrEmpty
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 出货数据发送
@@ -28,3 +29,10 @@ suspend fun uploadTransSkuData(
         dealWithThrowable(e,actionError)
     }
 }
+
+/** [uploadTransSkuData] as a coroutine block for CommonHttpService. */
+internal fun UploadTransSkuDataTask(
+    data: SkuInfoRequest,
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: () -> Unit
+): suspend CoroutineScope.() -> Unit = { uploadTransSkuData(data, actionError, actionSuccess) }

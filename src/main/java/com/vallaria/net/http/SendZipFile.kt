@@ -6,6 +6,7 @@ import com.vallaria.yoyobase.utils.ext.getOrEmpty
 import com.vallaria.yoyodata.utils.ScBaseConfig
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 发送runZip文件
@@ -44,3 +45,13 @@ suspend fun uploadZipFile(
         dealWithThrowable(e,actionError)
     }
 }
+
+/** [uploadZipFile] as a coroutine block for CommonHttpService. */
+internal fun UploadZipFileTask(
+    fileKey: String?,
+    fileMd5: String?,
+    fileSize: Long,
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: () -> Unit
+): suspend CoroutineScope.() -> Unit =
+    { uploadZipFile(fileKey.orEmpty(), fileMd5.orEmpty(), fileSize, actionError, actionSuccess) }

@@ -11,6 +11,7 @@ import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
 import com.vallaria.yoyonet.utils.toRequestBody
 import org.json.JSONObject
+import kotlinx.coroutines.CoroutineScope
 
 /**
  *
@@ -54,3 +55,7 @@ internal suspend fun updateVersionInfo(actionError: (ErrorInfo) -> Unit) {
         "请检查服务器地址是否配置".logE()
     }
 }
+
+/** [updateVersionInfo] as a coroutine block for CommonHttpService. */
+internal fun UpdateVersionInfoTask(actionError: (ErrorInfo) -> Unit): suspend CoroutineScope.() -> Unit =
+    { updateVersionInfo(actionError) }

@@ -5,6 +5,7 @@ import com.vallaria.yoyobase.log.logE
 import com.vallaria.yoyobase.utils.ext.orEmpty
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun downloadMapFile(
     vendorKey: String?,
@@ -27,3 +28,10 @@ suspend fun downloadMapFile(
         logE("下载Map表下载失败："+e.message)
     }
 }
+
+/** [downloadMapFile] as a coroutine block for CommonHttpService. */
+internal fun DownloadMapFileTask(
+    vendorKey: String?,
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: (MapFileDto) -> Unit
+): suspend CoroutineScope.() -> Unit = { downloadMapFile(vendorKey, actionError, actionSuccess) }

@@ -8,6 +8,7 @@ import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun editShopInfo(
     name: String?, contact: String?, contactPhone: String?,
@@ -43,3 +44,9 @@ suspend fun editShopInfo(
         }
     }
 }
+
+/** [editShopInfo] as a coroutine block for CommonHttpService. */
+internal fun EditShopInfoTask(
+    name: String?, contact: String?, contactPhone: String?,
+    listener: HttpCallbackListener<String>,
+): suspend CoroutineScope.() -> Unit = { editShopInfo(name, contact, contactPhone, listener) }

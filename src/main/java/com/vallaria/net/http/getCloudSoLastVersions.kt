@@ -4,6 +4,7 @@ import com.vallaria.ui.bean.dto.VersionDto
 import com.vallaria.yoyobase.utils.ext.orEmpty
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.utils.dealWithThrowable
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun getCloudSoLastVersions(
     actionError: ((ErrorInfo) -> Unit),
@@ -22,3 +23,9 @@ suspend fun getCloudSoLastVersions(
         e.dealWithThrowable(actionError)
     }
 }
+
+/** [getCloudSoLastVersions] as a coroutine block for CommonHttpService. */
+internal fun GetCloudSoLastVersionsTask(
+    actionError: (ErrorInfo) -> Unit,
+    actionSuccess: (List<VersionDto>) -> Unit
+): suspend CoroutineScope.() -> Unit = { getCloudSoLastVersions(actionError, actionSuccess) }

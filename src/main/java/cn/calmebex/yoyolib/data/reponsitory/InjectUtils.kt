@@ -12,7 +12,7 @@ object InjectUtils {
     /**
      * A getter rather than a stored field, so every call fetches the client anew.
      */
-    private val api: YoyoSdkApi get() = CommonHttpService.getInstance().client
+    private val api: YoyoSdkApi get() = CommonHttpService.getInstance().getClient()
 
     fun getSettingApiRepo(): SettingRepository = SettingRepository.getInstance(api)
 }

@@ -20,7 +20,7 @@ import com.vallaria.yoyodata.utils.ScBaseConfig
  * mark and expiry already match. The app start time is reset when a positive expiry changes.
  */
 fun ActivateInfoDto.toSaveDeviceInfo() {
-    val snMap = YoyoFileUtils.getSnMapFile()
+    val snMap = YoyoFileUtils.snMapFile
     ScBaseConfig.sn = sn.getOrEmpty()
 
     // Uses the same path layout as toSaveActivateInfo, keyed by the scale code and product type.

@@ -23,7 +23,7 @@ import java.io.File
  */
 fun getActivityRequest():String{
     val activeParams = mutableMapOf<String,Any>()
-    val map = YoyoFileUtils.getSnMapFile()
+    val map = YoyoFileUtils.snMapFile
     if (map.isNotEmpty()){
          val mark =map["mark"].toString()
         val sn = map["sn"].toString()
@@ -52,7 +52,7 @@ fun getActivityRequest():String{
                 "P"
             )
         }
-        if (result.isNotEmpty()) result else arrayOf(MacAddressRequest(DeviceUtil.getDeviceId(App.INSTANCE), "O"))
+        if (result.isNotEmpty()) result else arrayOf(MacAddressRequest(DeviceUtil.getDeviceId(App), "O"))
     }
 
     activeParams["mac_group"] = listMac
@@ -91,14 +91,14 @@ fun getOldSn(): String {
                 if (!TextUtils.isEmpty(sn)) {
                     sn
                 } else {
-                    ScBaseConfig.getSn().getOrEmpty()
+                    ScBaseConfig.sn.getOrEmpty()
                 }
             } else {
-                ScBaseConfig.getSn().getOrEmpty()
+                ScBaseConfig.sn.getOrEmpty()
             }
 
         } else {
-            ScBaseConfig.getSn().getOrEmpty()
+            ScBaseConfig.sn.getOrEmpty()
         }
     }
 }
