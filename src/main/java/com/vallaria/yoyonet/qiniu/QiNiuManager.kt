@@ -1,0 +1,55 @@
+package com.vallaria.yoyonet.qiniu
+
+import cn.calmebex.yoyolib.match.log.UploadCallback
+import com.qiniu.android.common.FixedZone
+import com.qiniu.android.storage.Configuration
+import com.qiniu.android.storage.UploadManager
+import com.qiniu.android.storage.UploadOptions
+import com.vallaria.yoyodata.constants.Constant
+import com.vallaria.yoyonet.http.client.YoyoSdkHttpClient
+import okhttp3.HttpUrl
+import org.json.JSONObject
+
+/**
+ * Uploads to Qiniu object storage, at the upload host of the cloud ([YoyoSdkHttpClient.cloudUrl]).
+ * Match images go up under the V1 token ([Constant.configToken]), crash logs and the study zip
+ * under the V2 token ([Constant.confIcon]). The callbacks get code 0 when the upload succeeded,
+ * otherwise Qiniu's status code, its error text and the answer (which holds the stored "key").
+ */
+class QiNiuManager private constructor() {
+
+    companion object {
+        private val instance = QiNiuManager()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+
+    private val uploadManager: UploadManager by lazy {
+        val cloud = HttpUrl.get(YoyoSdkHttpClient.cloudUrl())
+        val zone = FixedZone(arrayOf("${cloud.host()}:${cloud.port()}"))
+        UploadManager(Configuration.Builder().zone(zone).useHttps(cloud.isHttps).build())
+    }
+
+    /** A match image; [md5] goes along as the custom variable x:md5. Internal as [UploadCallback] is. */
+    internal fun uploadFile(path: String, key: String, md5: String?, callback: UploadCallback) {
+        val options = UploadOptions(mapOf("x:md5" to md5.orEmpty()), null, false, null, null)
+        uploadManager.put(path, key, Constant.configToken, callback, options)
+    }
+
+    /** A log file. */
+    fun uploadFile(path: String, key: String, callback: (code: Int, msg: String?, response: JSONObject?) -> Unit) {
+        put(path, key, Constant.confIcon, callback)
+    }
+
+    /** The study data zip. */
+    fun uploadZipFile(path: String, key: String, callback: (code: Int, msg: String?, response: JSONObject?) -> Unit) {
+        put(path, key, Constant.confIcon, callback)
+    }
+
+    private fun put(path: String, key: String, token: String, callback: (Int, String?, JSONObject?) -> Unit) {
+        uploadManager.put(path, key, token, { _, info, response ->
+            if (info.isOK) callback(0, null, response) else callback(info.statusCode, info.error, response)
+        }, null)
+    }
+}
