@@ -139,7 +139,7 @@ class UploadLimitManager private constructor() {
             })
     }
 
-    internal inner class UploadSubscribe(private val info: LogMatchInfo) :
+    internal inner class UploadSubscribe(val info: LogMatchInfo) :
         ObservableOnSubscribe<LogMatchInfo> {
         override fun subscribe(e: ObservableEmitter<LogMatchInfo>) {
             try {
