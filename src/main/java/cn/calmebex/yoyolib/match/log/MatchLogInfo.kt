@@ -37,10 +37,10 @@ class MatchLogInfo {
     var price_unit = 0
     var a_top1_score = 0.0
     var auto_print_score = 0.0
-    var price: String? = null
-    var sale_price: String? = null
-    var amount: String? = null
-    var sale_weight: String? = null
+    var price = 0
+    var sale_price = 0
+    var amount = 0
+    var sale_weight = 0
 
     fun setData(info: LogMatchInfo): MatchLogInfo {
         image_md5 = info.image_md5
