@@ -278,7 +278,7 @@ class SearchManager private constructor() {
             return result
         }
         // Results keep the order of allItemInfo and are not sorted.
-        DictionaryUtil.getInstance().allItemInfo.filterValues {
+        DictionaryUtil.getInstance().getAllItemInfo().filterValues {
             it.itemName.contains(key)
         }.forEach {
             result.add(it.value)

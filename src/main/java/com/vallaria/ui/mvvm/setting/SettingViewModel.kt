@@ -23,7 +23,7 @@ class SettingViewModel : BaseViewModel() {
     /**
      * Read once when the view model is built; every request below goes through this repository.
      */
-    private var api: SettingRepository = InjectUtils.settingApiRepo
+    private var api: SettingRepository = InjectUtils.getSettingApiRepo()
 
     /**
      * 在线激活

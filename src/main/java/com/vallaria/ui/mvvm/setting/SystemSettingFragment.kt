@@ -178,18 +178,18 @@ class SystemSettingFragment : LazyFragment(R.layout.sdk_yoyolib_fragment_sys_set
         // type.
         if (eventMessage.type == EventMessage.EventMessageType.EM_SO_SUCCESS.ordinal) {
             with(binding) {
-                // The label is set 1000 ms after the load event. It overwrites the activate
-                // button's text with the SO versions or a load-failure message.
+                // The label is set 1000 ms after the load event: the SO versions or a
+                // load-failure message.
                 btnCloudActivate.postDelayed({
                     run {
                         if (ScBaseConfig.mapRuleSoStatus && ScBaseConfig.liteEngineSoStatus) {
-                            btnCloudActivate.text = String.format(
+                            tvSoVersion.text = String.format(
                                 "SO版本：%s & %s",
                                 YoYoAidlUtil.getInstance().nativeGetVersion(),
                                 YoYoAidlUtil.getInstance().versionMapRule()
                             )
                         } else {
-                            btnCloudActivate.text = getResString(btnCloudActivate, R.string.sdk_yoyo_sys_so_load_fail)
+                            tvSoVersion.text = getResString(tvSoVersion, R.string.sdk_yoyo_sys_so_load_fail)
                         }
                     }
                 }, 1000)
@@ -374,14 +374,14 @@ class SystemSettingFragment : LazyFragment(R.layout.sdk_yoyolib_fragment_sys_set
             shortToast("请填写激活码")
             return
         }
-        val request = code.toActivatesRequestInfo().toRequestBody()
+        val request = toActivatesRequestInfo(code).toRequestBody()
         settingModel.doCloudActivate(request).observe(
                 viewLifecycleOwner,
                 YoyoSdkHttpDataObserver(this, { info: CloudActivateInfoDto ->
                     run {
                         // Activation data is persisted before deviceInfo() re-queries the device
                         // and refreshes the activation view.
-                        toSaveActivateInfo(info, ScaleDataManager.getInstance().getCode())
+                        info.toSaveActivateInfo(ScaleDataManager.getInstance().getCode())
                         YoyoFileUtils.writeMemo(info.vendor_token ?: String.empty())
                         logI("激活成功")
                         deviceInfo()
@@ -460,7 +460,7 @@ class SystemSettingFragment : LazyFragment(R.layout.sdk_yoyolib_fragment_sys_set
     }
 
     private fun initStoreInfo() {
-        settingModel.shopInfo.observe(
+        settingModel.getShopInfo().observe(
             viewLifecycleOwner,
             YoyoSdkHttpDataObserver(this, { dto: ShopInfoDto ->
                 setShopName(dto.shop_name.getOrEmpty())
@@ -561,14 +561,14 @@ class SystemSettingFragment : LazyFragment(R.layout.sdk_yoyolib_fragment_sys_set
                     }
                     // The serial number is stored in ScBaseConfig before the device info is saved.
                     ScBaseConfig.sn = deviceInfo.sn.getOrEmpty()
-                    toSaveDeviceInfo(deviceInfo)
+                    deviceInfo.toSaveDeviceInfo()
                     setAiKey(deviceInfo.ai_key ?: "")
                     setCdKey(deviceInfo.cd_key ?: "")
                     setWsUrl(deviceInfo.ws_url ?: "")
                     YoyoFileUtils.writeMemo(deviceInfo.cd_key ?: String.empty())
                     // The token is the cd key, and it is also written to the memo file above.
                     ScBaseConfig.token = deviceInfo.cd_key ?: String.empty()
-                    ScBaseConfig.activateStatusAi = true
+                    ScBaseConfig.isActivateStatusAi = true
 
                     // The SO libraries are fetched only when at least one of the two reports not
                     // loaded.
@@ -614,7 +614,7 @@ class SystemSettingFragment : LazyFragment(R.layout.sdk_yoyolib_fragment_sys_set
                 // When the device-info request fails, the activation state comes from
                 // toOfflineDeviceInfo, which reports back through showErrorActivationState.
                 it?.let { error ->
-                    toOfflineDeviceInfo(error) { msg: String, status: Int -> showErrorActivationState(msg, status) }
+                    error.toOfflineDeviceInfo { msg: String, status: Int -> showErrorActivationState(msg, status) }
                 }
             })
         )

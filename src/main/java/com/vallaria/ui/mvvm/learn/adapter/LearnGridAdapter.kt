@@ -139,10 +139,6 @@ class LearnGridAdapter(val context: Context) : RecyclerView.Adapter<LearnGridAda
                 holder.tv_label.visible()
                 holder.tv_item_name.gone()
             }
-            // Stores the display name, including any inserted line break, back into the shared
-            // item; the click and delete callbacks receive the item with this value.
-            resultItem.itemName = itemName
-
             holder.itemView.setOnDebouncedClickListener {
                 // Taps act only in search mode, and the delete button is shown only outside it.
                 if (isSearchLearn) {
