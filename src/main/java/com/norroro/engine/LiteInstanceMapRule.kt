@@ -39,7 +39,7 @@ class LiteInstanceMapRule {
         // is returned only when this call itself initializes the engine successfully.
         if (mHandle <= 0L) {
             // Without a version nothing is initialized, and mHandle stays unchanged.
-            val version = LiteInstanceCommon.instance.yyVersion ?: return Int.invalid().toLong()
+            val version = LiteInstanceCommon.instance.getYYVersion() ?: return Int.invalid().toLong()
             versionBean = version
             val bean = MapInitParamBean()
             // The engine mode is chosen from the version's ext field

@@ -5,7 +5,7 @@ package com.vallaria.yoyonet
  */
 interface NetCallback {
     /** The device serial, sent as serial_number when activating. */
-    fun getSerialId(): String
+    val serialId: String
 
     /** Folder the icon images are downloaded into ([com.vallaria.yoyonet.download.DownloadLimitManager]). */
     fun getPathShortCuts(): String

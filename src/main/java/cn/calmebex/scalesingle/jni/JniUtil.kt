@@ -41,7 +41,7 @@ class JniUtil {
 
     fun init(data: List<YoYoItemInfo>) {
         try {
-            var handle = LiteInstanceMapRule.getInstance().createLiteEngine()
+            var handle = LiteInstanceMapRule.instance.createLiteEngine()
             SLogUtils.i("推荐handle:$handle")
             // A zero handle means the engine was not created. The flags and learning switch are
             // then skipped, but the sku sync below still runs.
@@ -72,7 +72,7 @@ class JniUtil {
     fun unInit() {
         SLogUtils.i("反初始化推荐So")
         // Clears DownloadUtils.isInitJNI but leaves isLoadSo unchanged; unInitSo does the reverse.
-        LiteInstanceMapRule.getInstance().releaseLiteEngine()
+        LiteInstanceMapRule.instance.releaseLiteEngine()
         DownloadUtils.isInitJNI=false
 
     }
@@ -80,7 +80,7 @@ class JniUtil {
     /**
      * 获取版本
      */
-    fun getVersion(): String = (LiteInstanceMapRule.getInstance().version?.toString()
+    fun getVersion(): String = (LiteInstanceMapRule.instance.getVersion()?.toString()
             ?: String.empty())
 
     /**
@@ -90,7 +90,7 @@ class JniUtil {
         val time = System.currentTimeMillis()
         // May return null. The timing covers only this engine call, not the JSON serialisation in
         // the log line.
-        val bean = LiteInstanceMapRule.getInstance().getMapGetSkuOutput(output)
+        val bean = LiteInstanceMapRule.instance.getMapGetSkuOutput(output)
         "so推荐输出时间 : ${System.currentTimeMillis() - time}  ; bean : ${GsonUtils.getGson().toJson(bean)}".logI()
 
         return bean
@@ -104,7 +104,7 @@ class JniUtil {
             "开始同步：${data.size}条".logI()
             var t = System.currentTimeMillis()
             FileUtils.createOrExistsFile(PathConstant.pathSku)
-            LiteInstanceMapRule.getInstance().let { rule ->
+            LiteInstanceMapRule.instance.let { rule ->
                 for (i in data.indices) {
                     val skuInfo = SkuInfoBean()
                     skuInfo.lockTag = (data[i].isLock)
@@ -141,10 +141,10 @@ class JniUtil {
         if (isOpen) {
             // Parameter 0 selects real-time learning; the value is 1 to turn it on and 0 to turn
             // it off.
-            result = LiteInstanceMapRule.getInstance().mapSetParam(0, 1)
+            result = LiteInstanceMapRule.instance.mapSetParam(0, 1)
             ("开启实时学习     " + result).logI()
         } else {
-            result = LiteInstanceMapRule.getInstance().mapSetParam(0, 0)
+            result = LiteInstanceMapRule.instance.mapSetParam(0, 0)
             ("关闭实时学习     " + result).logI()
 
         }
@@ -161,7 +161,7 @@ class JniUtil {
 
         // An empty skuCode skips the engine call and returns Int.invalid().
         if (!TextUtils.isEmpty(skuCode)) {
-            markStatus = LiteInstanceMapRule.getInstance().updateMapSkuMark(recogID, skuCode)
+            markStatus = LiteInstanceMapRule.instance.updateMapSkuMark(recogID, skuCode)
             if (Constant.isShowLog) {
                 val log = "标记：$skuCode\t\t $recogID\n"
                 log.logI()
@@ -178,7 +178,7 @@ class JniUtil {
         // Null or empty skuCode returns -1 without calling the engine, so the "" fallback below is
         // never passed.
         if (!TextUtils.isEmpty(skuCode)) {
-            matchopt = LiteInstanceMapRule.getInstance().updateMapSkuMark(recogID, skuCode ?: "", learnMode)
+            matchopt = LiteInstanceMapRule.instance.updateMapSkuMark(recogID, skuCode ?: "", learnMode)
             "matchopt:$matchopt".logI()
 
         }
@@ -190,7 +190,7 @@ class JniUtil {
      */
     fun setMapDataManager(modeType: Int): Int {
         SLogUtils.i("stateStock 保存学习记录 modeType:$modeType")
-        var status = LiteInstanceMapRule.getInstance().setMapDataManager(modeType)
+        var status = LiteInstanceMapRule.instance.setMapDataManager(modeType)
         status.let {
             // The engine reports success as 0; any other value is logged as a failure and returned
             // as is.
@@ -222,7 +222,7 @@ class JniUtil {
             }
         }
 
-        val rule = LiteInstanceMapRule.getInstance()
+        val rule = LiteInstanceMapRule.instance
         // A null list still sends a DELETE request, with size 0 and an empty array.
         val skuInfo = SkuManagerInfoBean().let {
             if (list != null) {
@@ -282,7 +282,7 @@ class JniUtil {
         }
 
         "开始更新商品状态 tag : $tag".logI()
-        val state = LiteInstanceMapRule.getInstance().setMapSkuManager(bean);
+        val state = LiteInstanceMapRule.instance.setMapSkuManager(bean);
         return state
     }
 
@@ -291,7 +291,7 @@ class JniUtil {
      */
     fun getSkuStatus() {
         //更新到文件
-        YoyoFileUtils.writeData(PathConstant.dataPath, DictionaryUtil.getInstance().allItemInfo)
+        YoyoFileUtils.writeData(PathConstant.dataPath, DictionaryUtil.getInstance().getAllItemInfo())
         SLogUtils.i("已更新So状态到缓存和文件")
     }
 
@@ -310,7 +310,7 @@ class JniUtil {
             skuList.add(skuFeatInfo)
         }
 
-        val rule = LiteInstanceMapRule.getInstance()
+        val rule = LiteInstanceMapRule.instance
         val split = MapSkuFeatManagerInfoBean().let {
             it.mode = type
             // Equals the array length, since skuList holds one entry per item in list.
@@ -344,7 +344,7 @@ class JniUtil {
      */
     fun deleteSkuLearningData(infoItem: YoYoItemInfo): Int {
 
-        val out = LiteInstanceMapRule.getInstance().let { rule ->
+        val out = LiteInstanceMapRule.instance.let { rule ->
             val createOutPut = RecogOutputBean()
             // setMapSkuFeatManager takes an output bean even for deletion. This one holds one
             // attribute with an empty ycCode and one zero-length feature array.
@@ -402,7 +402,7 @@ class JniUtil {
          * 反初始化
          */
         fun unInitSo() {
-            LiteInstanceMapRule.getInstance().releaseLiteEngine()
+            LiteInstanceMapRule.instance.releaseLiteEngine()
             isLoadSo = false
         }
 

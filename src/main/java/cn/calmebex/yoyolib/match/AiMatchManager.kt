@@ -264,8 +264,8 @@ object AiMatchManager {
 
         /******************* 保存图片，优化部分 *********************/
         // 识别次数 + 1
-        WeightUtil.recCount++
-        if (WeightUtil.recCount < 2) { // 历史操作序列
+        WeightUtil.RecCount++
+        if (WeightUtil.RecCount < 2) { // 历史操作序列
             // After the increment, a count below 2 marks the first recognition of a sequence. A
             // count of 0 becomes 1 and starts a new branchId, while 1 becomes 2 and keeps it, so
             // his_operations groups a sequence under one branchId.
@@ -273,7 +273,7 @@ object AiMatchManager {
         }
         /** 测试用逻辑 */
         if (Constant.isShowLog()) {
-            logI("识别：\t\t $strMillis\t\t ${WeightUtil.recCount}\t\t $md5\n")
+            logI("识别：\t\t $strMillis\t\t ${WeightUtil.RecCount}\t\t $md5\n")
         }
         if (skuOutputMapRule == null ) {
             remind.append("暂无任何输出 \n")
@@ -306,7 +306,7 @@ object AiMatchManager {
                         YoYoAidlUtil.getInstance().recogJpegData(output.recogID)
                     // This reads recCount when the task runs, which can include recognitions made
                     // after this one.
-                    val tempCount = WeightUtil.recCount
+                    val tempCount = WeightUtil.RecCount
                     mRecogImageBean?.let {
                         saveLog(
                             md5,
@@ -363,7 +363,7 @@ object AiMatchManager {
         } else {
             ThreadManager.getExecutorService().execute {
                 YoYoAidlUtil.getInstance().recogJpegData(output.recogID)?.let {
-                    val tempCount = WeightUtil.recCount
+                    val tempCount = WeightUtil.RecCount
                     saveLog(
                         md5,
                         output.recogID,
@@ -468,10 +468,10 @@ object AiMatchManager {
         infoO.ai_version = StringBuilder(getAppVersionName())
             .append(";").append(getCommSoVersion()).append(";").append(getMapRuleSoVersion()).toString()
         infoO.a_top1_score = top1
-        infoO.shop_code = ScBaseConfig.getShopCode()
+        infoO.shop_code = ScBaseConfig.shopCode
         infoO.company_id = String.empty()
         infoO.auto_print_score = auto_print_score
-        infoO.device_id = ScBaseConfig.getSn()
+        infoO.device_id = ScBaseConfig.sn
         infoO.edge_version = getAppVersionName()
         infoO.created_at = (Date().time / 1000).toString()
         // The row is cached before trimming, and the trim never removes this key, so
@@ -579,7 +579,7 @@ object AiMatchManager {
                 if (itemInfo?.getIsOn() == 0) {
                     SLogUtils.e("下架商品，标记之后设为上架：" + itemInfo.plu + "  " + itemInfo.itemName)
                     itemInfo.setIsOn(1)
-                    YoyoFileUtils.writeData(PathConstant.getDataPath(), DictionaryUtil.getInstance().getAllItemInfo())
+                    YoyoFileUtils.writeData(PathConstant.dataPath, DictionaryUtil.getInstance().getAllItemInfo())
                 }
             } catch (e: Exception) {
                 SLogUtils.e("updateData:"+Log.getStackTraceString(e))

@@ -211,7 +211,7 @@ class CameraService : Service(), Thread.UncaughtExceptionHandler {
         ThreadManager.getExecutorService().execute {
             UvcCameraUtils.stopUvcCamera()
             stopSelf()
-            LiteInstanceCommon.getInstance().releaseLiteEngine()
+            LiteInstanceCommon.instance.releaseLiteEngine()
             JniUtil.unInitSo()
             // This ends the whole process. The camera, the engine and the native library are
             // released first.

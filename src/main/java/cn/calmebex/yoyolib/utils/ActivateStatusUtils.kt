@@ -12,13 +12,13 @@ import com.vallaria.yoyodata.utils.ScBaseConfig
  * 清除激活状态
  */
 fun cleanActivateStatus() {
-    shopName = String.empty()
-    shopPeople = String.empty()
-    shopPhone = String.empty()
+    setShopName(String.empty())
+    setShopPeople(String.empty())
+    setShopPhone(String.empty())
     ScBaseConfig.sn = String.empty()
     ScBaseConfig.token = String.empty()
     ScBaseConfig.shopCode = String.empty()
-    ScBaseConfig.setActivateStatusAi(false)
+    ScBaseConfig.isActivateStatusAi = false
     // The memo holds the cd_key that updateActivateStatus writes, so it is cleared together with
     // the token.
     YoyoFileUtils.deleteMemo()
@@ -40,7 +40,7 @@ fun updateActivateStatus(info: ActivateInfoDto) {
         SharedRecordUtil.getInstance().saveLocalShopCode(info.shop_code)
         ScBaseConfig.shopCode = info.shop_code ?: ""
     }
-    ScBaseConfig.setActivateStatusAi(true)
+    ScBaseConfig.isActivateStatusAi = true
 }
 
 fun getMainScaleShopCode(): String {

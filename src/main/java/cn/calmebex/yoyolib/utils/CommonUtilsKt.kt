@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package cn.calmebex.yoyolib.utils
 
 import android.os.RemoteException
@@ -231,7 +233,7 @@ fun getStartAppTime(): Long {
  *  存在snMap情况返回
  */
 fun Throwable.toOfflineDeviceInfo(action:((msg:String,type:Int)->Unit)? = null){
-    val snMap = YoyoFileUtils.getSnMapFile()
+    val snMap = YoyoFileUtils.snMapFile
     "toOfflineDeviceInfo = snMap === $snMap".logE()
     if (snMap.isNotEmpty()){
         val ips = NetWorkUtil.getAllNetInterface()
@@ -241,7 +243,7 @@ fun Throwable.toOfflineDeviceInfo(action:((msg:String,type:Int)->Unit)? = null){
                 val expiredTime: String = snMap["expired_time"].toString()
                 if (expiredTime.toSafeLong(0L) > 0){
                     "当前处于离线状态，测试激活码不可用".logE()
-                    ScBaseConfig.setActivateStatusAi(false)
+                    ScBaseConfig.isActivateStatusAi = false
                     action?.invoke(message.getOrEmpty(),1)
                 }else{
                     var mD5Coder = NetUtils.toMD5("yoyo:$it")
@@ -251,7 +253,7 @@ fun Throwable.toOfflineDeviceInfo(action:((msg:String,type:Int)->Unit)? = null){
                     }.type)
                     "toOfflineDeviceInfo = mD5Coder === $mD5Coder".logE()
                     if (macSecretGroupArray.contains(mD5Coder)){
-                        ScBaseConfig.setActivateStatusAi(true)
+                        ScBaseConfig.isActivateStatusAi = true
                         action?.invoke(String.empty(),2)
                         return
                     }
@@ -263,20 +265,20 @@ fun Throwable.toOfflineDeviceInfo(action:((msg:String,type:Int)->Unit)? = null){
                     }
                     "toOfflineDeviceInfo = mD5Coder === $mD5Coder".logE()
                     if (macSecretGroupArray.contains(mD5Coder)){
-                        ScBaseConfig.setActivateStatusAi(true)
+                        ScBaseConfig.isActivateStatusAi = true
                         action?.invoke(String.empty(),2)
                         return
                     }
                 }
-                ScBaseConfig.setActivateStatusAi(false)
+                ScBaseConfig.isActivateStatusAi = false
                 action?.invoke(message.getOrEmpty(),1)
             }
         }else{
-            ScBaseConfig.setActivateStatusAi(false)
+            ScBaseConfig.isActivateStatusAi = false
             action?.invoke(message.getOrEmpty(),1)
         }
     }else{
-        ScBaseConfig.setActivateStatusAi(false)
+        ScBaseConfig.isActivateStatusAi = false
         action?.invoke(message.getOrEmpty(),1)
     }
 }
@@ -634,7 +636,7 @@ fun savePoint(dot1_x: Float, dot1_y: Float,
               dot4_x: Float, dot4_y: Float) {
     val scale = Constant.scaleImage
     val point = "${dot1_x*scale},${dot1_y*scale},${dot2_x*scale},${dot2_y*scale},${dot3_x*scale},${dot3_y*scale},${dot4_x*scale},${dot4_y*scale}"
-    SharedRecordUtil.getInstance().setCropPoint(point)
+    SharedRecordUtil.getInstance().cropPoint = point
 }
 
 
@@ -643,7 +645,7 @@ fun savePoint(dot1_x: Float, dot1_y: Float,
  */
 fun updateLocalDataSyncSo(updateMap:Map<String, YoYoItemInfo>): Int {
     //将数据保存一份
-    YoyoFileUtils.writeData(PathConstant.dataPath,DictionaryUtil.getInstance().allItemInfo)
+    YoyoFileUtils.writeData(PathConstant.dataPath,DictionaryUtil.getInstance().getAllItemInfo())
 
     val updateList = arrayListOf<YoYoItemInfo>().apply {
         updateMap.forEach {
@@ -657,5 +659,5 @@ fun updateLocalDataSyncSo(updateMap:Map<String, YoYoItemInfo>): Int {
  * 设置店铺code
  */
 fun setShopCode(shopCode: String) {
-        ScBaseConfig.setShopCode(shopCode)
+        ScBaseConfig.shopCode = shopCode
 }

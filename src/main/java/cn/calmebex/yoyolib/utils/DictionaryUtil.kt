@@ -64,11 +64,11 @@ class DictionaryUtil private constructor() {
     }
 
     fun initKeyPool() {
-        SearchManager.getInstance().initSource(map)
+        SearchManager.instance.initSource(map)
     }
 
     fun getItemsBySearch(key: String): List<YoYoItemInfo> {
-        val infoList: List<YoYoItemInfo> = SearchManager.getInstance().searchKey(key)
+        val infoList: List<YoYoItemInfo> = SearchManager.instance.searchKey(key)
         // With searchSize 20 and 35 hits, the first 20 are returned; zero or less returns every
         // hit.
         if (searchSize > 0) {
@@ -78,7 +78,7 @@ class DictionaryUtil private constructor() {
     }
 
     fun getWxItemsBySearch(key: String): List<YoYoItemInfo> {
-        return SearchManager.getInstance().getWxItemsBySearch(key)
+        return SearchManager.instance.getWxItemsBySearch(key)
     }
 
     fun findItemInfoByPlu(plu: String): YoYoItemInfo? {
@@ -93,7 +93,7 @@ class DictionaryUtil private constructor() {
     }
 
     fun removeData(list: List<YoYoItemInfo>) {
-        SearchManager.getInstance().removeYoYoItemInfoList(list)
+        SearchManager.instance.removeYoYoItemInfoList(list)
         for (itemInfo in list) {
             val itemPlu = itemInfo.plu
             removeData(itemPlu)

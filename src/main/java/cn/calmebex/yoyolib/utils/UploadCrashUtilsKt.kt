@@ -1,3 +1,5 @@
+@file:JvmName("UploadCrashUtilsKt")
+
 package cn.calmebex.yoyolib.utils
 
 import cn.calmebex.yoyolib.libs.callback.HttpCallbackListener
@@ -29,7 +31,7 @@ fun uploadCrash(path: String, listener: HttpCallbackListener<Any>?) {
     val countError = AtomicInteger(0)
     logI("path : $path")
     if (files.exists()) {
-        CommonHttpService.instance.loadQiNiuConfigV2({
+        CommonHttpService.getInstance().loadQiNiuConfigV2({
             try {
                 files.listFiles()?.let {
                     // An empty directory also ends without any listener call.
@@ -39,7 +41,7 @@ fun uploadCrash(path: String, listener: HttpCallbackListener<Any>?) {
                         // The millis suffix keeps repeated uploads of the same file under distinct
                         // keys.
                         val fileName = "/logs/" + dateStr + "/" + ScBaseConfig.sn + "/" + file.name + "_" + System.currentTimeMillis()
-                        QiNiuManager.instance.uploadFile(file.path, fileName) { code, msg, _ ->
+                        QiNiuManager.getInstance().uploadFile(file.path, fileName) { code, msg, _ ->
                             if (code == 0) {
                                 logsList.add(LogsInfo(file.name, file.lastModified(), fileName))
                                 logsok.add(file)
@@ -72,7 +74,7 @@ fun uploadCrash(path: String, listener: HttpCallbackListener<Any>?) {
 }
 
 fun deviceLog(logsList: List<LogsInfo>, file: List<File>) {
-    CommonHttpService.instance.uploadDeviceLog(logsList, {
+    CommonHttpService.getInstance().uploadDeviceLog(logsList, {
         logI("file : ${file.size}")
         // Files are deleted only after the server accepts the log list, so a failed report leaves
         // them in place.

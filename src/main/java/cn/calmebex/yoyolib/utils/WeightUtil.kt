@@ -19,10 +19,10 @@ object WeightUtil {
      * @return 1:触发记录，-1：不触发
      */
     fun weightMonitor(weight: Int, stable: Boolean): Int {
-        val matchMode = distinguishSpeed
+        val matchMode = getDistinguishSpeed()
         // Weight at or below the threshold means the scale was emptied: all state resets so the
         // next load starts a new round.
-        if (weight <= aiCheckMinWeight) {
+        if (weight <= getAiCheckMinWeight()) {
             hasRec = false
             lastWeight = 0
             prevWeight = 0

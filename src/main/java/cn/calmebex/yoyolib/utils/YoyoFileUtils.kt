@@ -51,7 +51,7 @@ object YoyoFileUtils {
         try {
             // No separator is added, so name must not begin with one and the directory path must
             // end with one.
-            val fileName = PathConstant.getPathShortCuts() + name
+            val fileName = PathConstant.pathShortCuts + name
             isFileIsExists = FileUtils.isFileExists(fileName)
         } catch (e: Exception) {
             logE("Error on write File:" + e.message)
@@ -65,7 +65,7 @@ object YoyoFileUtils {
     fun init() {
         try {
             // Creates config.txt only if it is missing, so an existing file keeps its content.
-            FileUtils.createOrExistsFile(PathConstant.getPath() + "config.txt")
+            FileUtils.createOrExistsFile(PathConstant.path + "config.txt")
         } catch (e: Exception) {
             logE("Error on write File:" + e.message)
         }
@@ -103,7 +103,7 @@ object YoyoFileUtils {
         get() {
             // The file name depends on the scale code and product type, and the getter reads it
             // again on every access.
-            val snPath = "${PathConstant.getSnLogPath()}/${ScaleDataManager.getInstance().getCode()}_${ScBaseConfig.getProductType()}_sn"
+            val snPath = "${PathConstant.snLogPath}/${ScaleDataManager.getInstance().getCode()}_${ScBaseConfig.getProductType()}_sn"
             logE("snPath ===== $snPath")
             val snBytes = if (FileUtils.isFileExists(snPath)) {
                 FileIOUtils.readFile2String(snPath)
@@ -113,7 +113,7 @@ object YoyoFileUtils {
             return try {
                 if (!snBytes.isNullOrEmpty()) {
                     //是否是jSon字符串，一般情况，新的打印sn格式是json
-                    val snStr = if (!snBytes.isJsonString()) {
+                    val snStr = if (!isJsonString(snBytes)) {
                         //旧的打印sn格式是json经过base64加密过的
                         val result = snBytes.toByteArray()
                         String(Base64.decode(result, Base64.DEFAULT))
@@ -141,7 +141,7 @@ object YoyoFileUtils {
         return when {
             // An empty name gives an empty string instead of the bare directory path.
             name.isNotEmpty() -> {
-                val dataPath = PathConstant.getPathShortCuts()
+                val dataPath = PathConstant.pathShortCuts
                 dataPath + name
             }
             else -> String.empty()
@@ -214,7 +214,7 @@ object YoyoFileUtils {
                 itemInfoList.add(value)
             }
 
-            FileUtils.createOrExistsDir(PathConstant.getPathSku())
+            FileUtils.createOrExistsDir(PathConstant.pathSku)
             val tempFile = "$dataPath.bak"
             // The old backup is removed first so that its name is free when line 254 renames the
             // current data file to it.
@@ -224,7 +224,7 @@ object YoyoFileUtils {
             }
 
             //临时文件
-            val fl = File(PathConstant.getPathSku(), "data.txt.tmp")
+            val fl = File(PathConstant.pathSku, "data.txt.tmp")
             //拼装数据
             val buffer = StringBuilder()
             var count = 0
@@ -284,7 +284,7 @@ object YoyoFileUtils {
     fun cleanLogFile() {
         ThreadManager.getExecutorService().execute {
             try {
-                cleanLogFile(PathConstant.getPathLog())
+                cleanLogFile(PathConstant.pathLog)
             } catch (e: Exception) {
                 logE(Log.getStackTraceString(e))
             }

@@ -53,6 +53,6 @@ class AppConfig : WebConfig {
     }
 
     private fun getWebSit(): List<WebSiteInfo>? {
-        return AppWebSiteConfig.getInstance().webSite
+        return AppWebSiteConfig.instance.getWebSite()
     }
 }

@@ -38,8 +38,8 @@ class HttpForwardUtils {
         bodyInfo.headers = mutableMapOf("Connection" to "keep-alive")
 
         val baseUrl = "http://${NetWorkUtil.getIPAddress()}:${YoYoUtils.getYoyoSdkConfig().getWebServerPort()}/"
-        WxApiHttpService.getInstance().updateUrl(baseUrl)
-        WxApiHttpService.getInstance().commonTrans(info.uri.getOrEmpty(), info.method, body.toString(), { result ->
+        WxApiHttpService.instance.updateUrl(baseUrl)
+        WxApiHttpService.instance.commonTrans(info.uri.getOrEmpty(), info.method, body.toString(), { result ->
             SLogUtils.i("onHttpServiceFinished  == " + GsonUtils.getGson().toJson(result))
             bodyInfo.body = result
             sendInfo.data = bodyInfo

@@ -40,11 +40,11 @@ object JWebSocketManager : WebSocketListener() {
             return   //防止多线程 状态判断异常
         }
         atomicBoolean.set(true)
-        val map = YoyoFileUtils.getSnMapFile()
+        val map = YoyoFileUtils.snMapFile
         sn = if (map.isNotEmpty()) {
-            map["sn"].toString().ifEmpty { ScBaseConfig.getSn() }
+            map["sn"].toString().ifEmpty { ScBaseConfig.sn }
         } else {
-            ScBaseConfig.getSn()
+            ScBaseConfig.sn
         }
         val time = Date().time.toString()
         val aiKey = getAiKey()

@@ -135,7 +135,7 @@ open class WxApiHttpService {
 
                 // Any result that is not an ObjectHttpResponse throws here, and the catch below
                 // reports it through actionError.
-                objectt as ObjectHttpResponse
+                objectt as ObjectHttpResponse<*>
                 if (objectt.code == 200) {
                     // A 200 reply with a null body returns without calling either callback.
                     objectt.httpBody ?: return@launch

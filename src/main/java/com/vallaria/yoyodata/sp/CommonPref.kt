@@ -11,4 +11,6 @@ class CommonPref private constructor() {
     private val store = SpStore("yoyo_common_pref")
 
     fun getValue(key: String): String? = store.sp.getString(key, null)
+
+    fun putValue(key: String, value: String) = store.edit { putString(key, value) }
 }

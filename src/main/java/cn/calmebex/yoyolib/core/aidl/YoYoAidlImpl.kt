@@ -44,24 +44,24 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
     }
 
     override fun unInitRecognition() {
-        LiteInstanceCommon.getInstance().releaseLiteEngine()
+        LiteInstanceCommon.instance.releaseLiteEngine()
     }
 
     /**
      * @param code 设备码
      */
     override fun initRecognition(code: String): Int {
-        return LiteInstanceCommon.getInstance().createLiteEngine(code)
+        return LiteInstanceCommon.instance.createLiteEngine(code)
     }
 
     override fun nativeGetVersion(): String {
-        return (LiteInstanceCommon.getInstance().yyVersion?.toString()
+        return (LiteInstanceCommon.instance.getYYVersion()?.toString()
             ?: String.empty()
                 )
     }
 
     override fun recognitionJpegData(recognitionID: Long): RecogImageBean {
-        return LiteInstanceCommon.getInstance().getRecogImage(recognitionID)!!
+        return LiteInstanceCommon.instance.getRecogImage(recognitionID)!!
     }
 
     override fun runInferenceCommon(
@@ -75,7 +75,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
         y4: Int
     ): RecogOutputBean? {
         return if (UvcCameraUtils.cameraRunStatus()) {
-            LiteInstanceCommon.getInstance().let {
+            LiteInstanceCommon.instance.let {
                 val imgMat = RecogRegionCropBean(
                     x1,
                     y1,
@@ -105,7 +105,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
      * */
     override fun runInferenceCommons(data: ByteArray): RecogOutputBean? {
         return if (UvcCameraUtils.cameraRunStatus()) {
-            LiteInstanceCommon.getInstance().let {
+            LiteInstanceCommon.instance.let {
                 val regionCropBean = RecogRegionCropBean()
                 it.runInferenceCommon(regionCropBean, data)
             }
@@ -127,14 +127,14 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
     override fun setYoyoSdkConfig(bean: SdkConfigBean?) {
         bean?.apply {
             //是否动态加载so
-            ScBaseConfig.loadSoDynamically = this.isLoadSoDynamically
+            ScBaseConfig.isLoadSoDynamically = this.isLoadSoDynamically
             ScBaseConfig.sdkDistinguishThreadNum = this.sdkDistinguishThreadNum
-            ScBaseConfig.onlyLoad3288 = this.isOnlyLoad3288
+            ScBaseConfig.isOnlyLoad3288 = this.isOnlyLoad3288
 
             //yoyo 配置 sd卡路径
             PathConstant.path = this.rootPath.getOrEmpty()
 
-            ScBaseConfig.productType = this.productLine.getOrDefault()
+            ScBaseConfig.setProductType(this.productLine.getOrDefault())
             logI("接收后的SdkConfigBean值：$bean")
         }
     }
@@ -225,7 +225,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
 
     /*** 获取映射规则版本*/
     override fun versionMapRule(): String {
-        return JniUtil.getInstance().version
+        return JniUtil.getInstance().getVersion()
 
     }
 

@@ -14,9 +14,10 @@ import android.util.Log.getStackTraceString
 import cn.calmebex.yoyolib.libs.callback.IYoYoAIDLListener
 import cn.calmebex.yoyolib.libs.enums.SetStudyModeType
 import cn.calmebex.yoyolib.service.CameraService
-import cn.calmebex.yoyolib.utils.aiCheckMinWeight
-import cn.calmebex.yoyolib.utils.aiKey
-import cn.calmebex.yoyolib.utils.aiMatchNumber
+import cn.calmebex.yoyolib.utils.getAiCheckMinWeight
+import cn.calmebex.yoyolib.utils.setAiCheckMinWeight
+import cn.calmebex.yoyolib.utils.getAiKey
+import cn.calmebex.yoyolib.utils.setAiMatchNumber
 import cn.calmebex.yoyolib.utils.getMapStudyDataManager
 import cn.calmebex.yoyolib.utils.setMapStudyDataManager
 import cn.calmebex.yoyolib.utils.DictionaryUtil
@@ -249,7 +250,7 @@ class YoYoAidlUtil {
             isDisconnectCount++
             isDisconnect = false
             //重连
-            val allItemInfo = DictionaryUtil.getInstance().allItemInfo
+            val allItemInfo = DictionaryUtil.getInstance().getAllItemInfo()
             // Every dictionary value is cast to YoYoItemInfo; any other type throws
             // ClassCastException here.
             val list = mutableListOf<YoYoItemInfo>()
@@ -335,7 +336,7 @@ class YoYoAidlUtil {
      */
     fun setAiMatchingNumber(number: Int) {
         logI("输出个数 outputNum ---> $number")
-        aiMatchNumber = number
+        setAiMatchNumber(number)
     }
 
 
@@ -351,8 +352,8 @@ class YoYoAidlUtil {
      * 设置最小识别克数
      */
     fun setMinimumIdentificationGram(gram: Int) {
-        aiCheckMinWeight = gram
-        logI("最小识别克数 gram = $gram +  Constant.AiCheckMinWeight：$aiCheckMinWeight")
+        setAiCheckMinWeight(gram)
+        logI("最小识别克数 gram = $gram +  Constant.AiCheckMinWeight：${getAiCheckMinWeight()}")
     }
 
 
@@ -362,7 +363,7 @@ class YoYoAidlUtil {
     fun initRecognition() {
         // Stays invalid unless the service is connected and liteEngineSoStatus is set.
         var initStatus: Int = Int.invalid()
-        val code = aiKey
+        val code = getAiKey()
         if (iYoyoAidlInterface != null && ScBaseConfig.liteEngineSoStatus) {
             initStatus = try {
                 // Without an aiKey, init is put off: mInitDeviceInfo is saved as true and the

@@ -61,7 +61,7 @@ object AiMatchLog {
                 SLogUtils.i("memory 开始检测 内存信息")
                 val availableMemoryRate = DeviceUtil.getAvailableMemoryRate()
                 if (availableMemoryRate < 300) {
-                    val rootDir = File(PathConstant.getLocalTmpDir())
+                    val rootDir = File(PathConstant.localTmpDir)
                     var count = 0
                     if (rootDir.isDirectory and rootDir.exists()) {
                         val files: Array<File>? = rootDir.listFiles()
@@ -133,7 +133,7 @@ object AiMatchLog {
 
             try {
                 isDeleteImage.set(true)
-                val tmpImgDir = File(PathConstant.getLocalTmpDir())
+                val tmpImgDir = File(PathConstant.localTmpDir)
                 if (tmpImgDir.isDirectory and tmpImgDir.exists()) {
                     // These returns sit inside try, so finally still clears isDeleteImage.
                     val listFiles = tmpImgDir.listFiles() ?: return@execute

@@ -67,7 +67,7 @@ object UploadLogManager {
     }
 
     fun intervalUploadLocalImageLog() {
-        if (!ScBaseConfig.isActivateStatusAi()) {
+        if (!ScBaseConfig.isActivateStatusAi) {
             " 未获取到激活状态 ".logE()
             return
         }
@@ -93,7 +93,7 @@ object UploadLogManager {
             " 正在上传日志或者图片 .... ".logE()
             return
         }
-        if (ScBaseConfig.getShopCode().isEmpty()) {
+        if (ScBaseConfig.shopCode.isEmpty()) {
             " shopCode为null .... 可能未激活".logE()
             return
         }

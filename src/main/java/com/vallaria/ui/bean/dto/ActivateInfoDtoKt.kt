@@ -32,7 +32,7 @@ fun ActivateInfoDto.toSaveDeviceInfo() {
     // A null expiry is stored as the text "null".
     snNewMap["expired_time"] = expired_time.toString()
     // The secret group is nested as a JSON array string, and null becomes "[]".
-    snNewMap["mac_secret_group"] = GsonUtils.getGson().toJson(mac_secret_group?:emptyArray())
+    snNewMap["mac_secret_group"] = GsonUtils.getGson().toJson(mac_secret_group?:emptyArray<String>())
     snNewMap["cd_key"] = cd_key.getOrEmpty()
 
     if (snMap.isNotEmpty()) {

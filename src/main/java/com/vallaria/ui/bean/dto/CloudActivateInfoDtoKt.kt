@@ -20,7 +20,7 @@ fun CloudActivateInfoDto.toSaveActivateInfo(code: String) {
     val snMap = HashMap<String, String>()
     snMap["sn"] = sn.getOrEmpty()
     snMap["mark"] = mark.getOrEmpty()
-    snMap["mac_secret_group"] = GsonUtils.getGson().toJson(mac_secret_group?:emptyArray())
+    snMap["mac_secret_group"] = GsonUtils.getGson().toJson(mac_secret_group?:emptyArray<String>())
     snMap["cd_key"] = cd_key.getOrEmpty()
     snMap["aiKey"] = ai_key.getOrEmpty()
     val snPath = PathConstant.snLogPath + "/" + code + "_" + ScBaseConfig.getProductType() + "_sn"
