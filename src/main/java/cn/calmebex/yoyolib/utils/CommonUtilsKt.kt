@@ -128,14 +128,14 @@ fun getShopName(): String {
 /**
  * 设置门店名称
  */
-fun setShopName(name: String) {
+fun setShopName(name: String?) {
     return SharedRecordUtil.getInstance().saveDbInfo("shopName", name)
 }
 
 /**
  * 设置联系人名称
  */
-fun setShopPeople(name: String) {
+fun setShopPeople(name: String?) {
     return SharedRecordUtil.getInstance().saveDbInfo("shopPeople", name)
 }
 
@@ -156,7 +156,7 @@ fun getShopPhone(): String {
 /**
  * 设置联系人电话号码
  */
-fun setShopPhone(name: String) {
+fun setShopPhone(name: String?) {
     return SharedRecordUtil.getInstance().saveDbInfo("shopPhone", name)
 }
 
@@ -258,7 +258,7 @@ fun Throwable.toOfflineDeviceInfo(action:((msg:String,type:Int)->Unit)? = null){
                         return
                     }
 
-                    mD5Coder = if (expiredTime.toLong() > 0){
+                    mD5Coder = if (expiredTime.toSafeLong(0L) > 0){
                         NetUtils.toMD5("yoyo:$expiredTime:${DeviceUtil.getSerialId() ?:""}")
                     }else{
                         NetUtils.toMD5("yoyo:${DeviceUtil.getSerialId() ?:""}")
@@ -572,7 +572,7 @@ fun initActivation(request: ActivateRequest,listener: HttpCallbackListener<Strin
 /**
  * 编辑门店信息
  */
-fun editShopInfo(name:String,contact:String,contactPhone:String,listener: HttpCallbackListener<String>){
+fun editShopInfo(name:String?,contact:String?,contactPhone:String?,listener: HttpCallbackListener<String>){
     CommonHttpService.getInstance().editShopInfo(name,contact,contactPhone,listener)
 }
 
