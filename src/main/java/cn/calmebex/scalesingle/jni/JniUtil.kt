@@ -43,9 +43,9 @@ class JniUtil {
         try {
             var handle = LiteInstanceMapRule.instance.createLiteEngine()
             SLogUtils.i("推荐handle:$handle")
-            // A zero handle means the engine was not created. The flags and learning switch are
-            // then skipped, but the sku sync below still runs.
-            if (handle != 0L) {
+            // A handle of 0 or less means the engine was not created. The flags and learning switch
+            // are then skipped, but the sku sync below still runs.
+            if (handle > 0L) {
                 DownloadUtils.isInitJNI=true
                 isLoadSo = true
                 SLogUtils.i("推荐So初始化成功")

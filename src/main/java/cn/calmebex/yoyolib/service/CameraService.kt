@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
-import android.os.Binder
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
@@ -14,6 +13,8 @@ import android.os.Process
 import cn.calmebex.scalesingle.jni.JniUtil
 import cn.calmebex.scalesingle.jni.UvcCameraUtils
 import cn.calmebex.yoyolib.camera.USBMonitor
+import cn.calmebex.yoyolib.core.aidl.IYoyoService
+import cn.calmebex.yoyolib.core.aidl.YoYoAidlImpl
 
 import com.blankj.utilcode.util.GsonUtils
 import com.norroro.engine.LiteInstanceCommon
@@ -36,12 +37,17 @@ class CameraService : Service(), Thread.UncaughtExceptionHandler {
     private var cameraHandler =
         SharedRecordUtilV2.getInstance().getDbInfo("cameraHandler", String.empty())
 
+    private val yoYoAidlImpl = YoYoAidlImpl()
+
     override fun onBind(intent: Intent): IBinder? {
-        return object : Binder() {}
+        return object : IYoyoService.Stub() {
+            override fun getYoYoAidlService() = yoYoAidlImpl
+        }
     }
 
     override fun onCreate() {
         super.onCreate()
+        Thread.setDefaultUncaughtExceptionHandler(this)
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }

@@ -60,8 +60,8 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
                 )
     }
 
-    override fun recognitionJpegData(recognitionID: Long): RecogImageBean {
-        return LiteInstanceCommon.instance.getRecogImage(recognitionID)!!
+    override fun recognitionJpegData(recognitionID: Long): RecogImageBean? {
+        return LiteInstanceCommon.instance.getRecogImage(recognitionID)
     }
 
     override fun runInferenceCommon(
@@ -194,8 +194,8 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
     /**
      * 映射规则:算法输出结果生成映射sku
      */
-    override fun getSkuOutputMapRule(output: RecogOutputBean): MapSkuOutBean {
-        val skuOutput = JniUtil.getInstance().skuOutput(output)!!
+    override fun getSkuOutputMapRule(output: RecogOutputBean): MapSkuOutBean? {
+        val skuOutput = JniUtil.getInstance().skuOutput(output)
 
         return skuOutput
 
@@ -208,7 +208,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
      */
     override fun updateMapSkuMark(
         recogID: Long,
-        userSkuCode: String,
+        userSkuCode: String?,
         learnMode: Int
     ): Int {
         return JniUtil.getInstance().updateMapSkuMark(recogID,userSkuCode,learnMode)

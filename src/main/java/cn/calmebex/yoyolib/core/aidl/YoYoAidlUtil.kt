@@ -323,7 +323,7 @@ class YoYoAidlUtil {
             return String.empty()
         }
         return try {
-            iYoyoAidlInterface?.cameraInfo().getOrEmpty()
+            iYoyoAidlInterface?.cameraVersion().getOrEmpty()
         } catch (e: RemoteException) {
             e.printStackTrace()
             logE(getStackTraceString(e))
