@@ -196,6 +196,7 @@ public class YoYoUtils {
                 CommonUtilsKt.setAiCheckMinWeight(_yoyoSdkConfig.getMinimumIdentificationGram());
 
             }
+            SharedRecordUtil.Companion.getInstance().saveDbInfo("isStudy", _yoyoSdkConfig.isMatchLearningRealMapRule());
             YoYoAidlUtil.Companion.getInstance().matchLearningRealMapRule(_yoyoSdkConfig.isMatchLearningRealMapRule());
         }
 
@@ -416,6 +417,9 @@ public class YoYoUtils {
             @Override
             public void run() {
                 LogExtKt.logI("SDK start unInit");
+                if (mainView != null) {
+                    mainView.onViewDestroy();
+                }
                 mainView = null;
                 if (ScBaseConfig.INSTANCE.getSoIsInit()) {
                     JniUtil.Companion.setLoadSo(true);
@@ -707,6 +711,7 @@ public class YoYoUtils {
      * @return
      */
     public static Reply<?> matchLearningRealMapRule(boolean isOpen) {
+        SharedRecordUtil.Companion.getInstance().saveDbInfo("isStudy", isOpen);
         int code = YoYoAidlUtil.Companion.getInstance().matchLearningRealMapRule(isOpen);
         if (code == 0) {
             return new Reply<Object>(ReplyCode.Success, "Success");
@@ -1049,25 +1054,7 @@ public class YoYoUtils {
                 YoYoAidlUtil.Companion.getInstance().setSdkConfigBean(sdkConfigBean);
             }
             LogExtKt.logI("service connect success ");
-            if (!isScaleDataSuccess) {
-                //把本地的秤信息迁移至service中
-                if (FileUtils.isFileExists(PathConstant.INSTANCE.getScaleDataTemp())) {
-                    String stringJson = FileIOUtils.readFile2String(PathConstant.INSTANCE.getScaleDataTemp());
-                    if (!stringJson.isEmpty()) {
-                        try {
-                            ScaleDataRequest scaleDataRequest = GsonUtils.fromJson(stringJson, ScaleDataRequest.class);
-                            if (scaleDataRequest != null) {
-                                FileUtils.delete(PathConstant.INSTANCE.getScaleDataTemp());
-                                YoYoUtils.setScaleData(scaleDataRequest);
-                            }
-                        } catch (Exception e) {
-                            LogExtKt.logE(e.getMessage());
-                            e.printStackTrace();
-                        }
-
-                    }
-                }
-            }
+            replayScaleData();
         }
 
         @Override
@@ -1078,6 +1065,32 @@ public class YoYoUtils {
             LogExtKt.logI("service connect fail ");
         }
     };
+
+    /**
+     * Hands the scale data buffered in the temp file on to setScaleData, on a service connect and
+     * again when init succeeds, since it is forwarded only once both are ready.
+     */
+    private static void replayScaleData() {
+        if (!isScaleDataSuccess) {
+            //把本地的秤信息迁移至service中
+            if (FileUtils.isFileExists(PathConstant.INSTANCE.getScaleDataTemp())) {
+                String stringJson = FileIOUtils.readFile2String(PathConstant.INSTANCE.getScaleDataTemp());
+                if (!stringJson.isEmpty()) {
+                    try {
+                        ScaleDataRequest scaleDataRequest = GsonUtils.fromJson(stringJson, ScaleDataRequest.class);
+                        if (scaleDataRequest != null) {
+                            FileUtils.delete(PathConstant.INSTANCE.getScaleDataTemp());
+                            YoYoUtils.setScaleData(scaleDataRequest);
+                        }
+                    } catch (Exception e) {
+                        LogExtKt.logE(e.getMessage());
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+        }
+    }
 
     private static final IYoYoAiListener mIyoyoAiListener = new IYoYoAiListener() {
 
@@ -1109,6 +1122,7 @@ public class YoYoUtils {
             if (tempIyoyoAiListener != null) {
                 tempIyoyoAiListener.onEventInit(reply);
             }
+            replayScaleData();
         }
 
         /**

@@ -646,7 +646,7 @@ public class MainView extends FrameLayout {
     }
 
     /**
-     * Must be called by the host. It undoes the EventBus registration, server, timers, permission
+     * Called by YoYoUtils.unInit. It undoes the EventBus registration, server, timers, permission
      * subscription and camera service started by this view.
      */
     public void onViewDestroy() {
