@@ -467,9 +467,9 @@ class SystemSettingFragment : LazyFragment(R.layout.sdk_yoyolib_fragment_sys_set
                 setShopPeople(dto.shop_contact.getOrEmpty())
                 setShopPhone(dto.shop_contact_phone.getOrEmpty())
                 run {
-                    binding.etShopName.setText(Editable.Factory.getInstance().newEditable(dto.shop_name))
-                    binding.etShopContact.setText(Editable.Factory.getInstance().newEditable(dto.shop_contact))
-                    binding.etShopPhone.setText(Editable.Factory.getInstance().newEditable(dto.shop_contact_phone))
+                    binding.etShopName.setText(Editable.Factory.getInstance().newEditable(dto.shop_name.getOrEmpty()))
+                    binding.etShopContact.setText(Editable.Factory.getInstance().newEditable(dto.shop_contact.getOrEmpty()))
+                    binding.etShopPhone.setText(Editable.Factory.getInstance().newEditable(dto.shop_contact_phone.getOrEmpty()))
                 }
             }, {
                 it?.let { error -> dealWithThrowable(error) { SLogUtils.e("initStoreInfo:$it") } }
