@@ -1,5 +1,7 @@
 package com.vallaria.ui.mvvm.setting
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -15,6 +17,7 @@ import cn.calmebex.yoyolib.utils.DownloadUtils
 import com.vallaria.ui.common.enums.YoYoActivityTagEnum
 import com.vallaria.ui.view.dialog.DlgInputCode
 import com.vallaria.yoyodata.constants.ReplyCode
+import com.vallaria.yoyodata.utils.ScBaseConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,7 +42,6 @@ class SettingScreenTest {
     /** Opens the screen from YoYoUtils and waits until device info and shop info have come back. */
     private fun open(): SdkYoyolibFragmentSysSettingBinding {
         if (TestSdk.inits.isEmpty()) TestSdk.startEngines()
-        ShadowLog.stream = System.out
         val infos = cloud.received("/api/v2/device/info").size
         assertEquals(ReplyCode.Success, YoYoUtils.startYoYoActivity(TestHost.app, YoYoActivityTagEnum.SETTING).code)
         val intent = shadowOf(TestHost.app).nextStartedActivity
@@ -68,7 +70,12 @@ class SettingScreenTest {
         val b = open()
         assertEquals(ReplyCode.Unknown, YoYoUtils.startYoYoActivity(TestHost.app, YoYoActivityTagEnum.MANAGER).code)
         assertEquals("设备未激活，请输入激活码激活", b.cloudActivateTipsTv.text.toString())
-        assertTrue(b.root.isShown && b.etShopName.isShown && b.maxOutPutSp.isShown)
+        // laid out and drawn: the fields, the switch, both spinners with their selection, the save button
+        val root = b.root.rootView
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        val fields = listOf(b.btnCloudActivate, b.etShopName, b.etShopContact, b.etShopPhone, b.infoSave.getChildAt(0), b.studySwitch, b.maxOutPutSp, b.speedSp)
+        assertTrue(fields.all { it.isShown && it.width > 0 && it.height > 0 })
+        assertEquals(listOf("5", "低速模式", "保存"), listOf(b.maxOutPutSp.text, b.speedSp.text, (b.infoSave.getChildAt(0) as TextView).text).map { it.toString() })
     }
 
     @Test
@@ -79,11 +86,12 @@ class SettingScreenTest {
         click(b.btnCloudActivate)
         val fm = (b.root.context as YoyoSettingActivity).supportFragmentManager
         val dlg = fm.findFragmentByTag("doCloudActivate") as DlgInputCode
-        dlg.view!!.findViewById<EditText>(R.id.etInputCode).setText(" CODE-123 ")
-        dlg.view!!.findViewById<Button>(R.id.btnInputCodeConfirm).performClick()
+        dlg.view!!.findViewById<EditText>(R.id.etInputCode)!!.setText(" CODE-123 ")
+        dlg.view!!.findViewById<Button>(R.id.btnInputCodeConfirm)!!.performClick()
         assertTrue(TestHost.await { cloud.received("/api/v2/device/createActive").isNotEmpty() && toast() != "未激活" })
         assertTrue(cloud.received("/api/v2/device/createActive").last().toString().contains("CODE-123"))
         assertEquals("激活失败：激活码无效或不可用", toast())
+        assertFalse(ScBaseConfig.isActivateStatusAi)
     }
 
     @Test
@@ -133,6 +141,7 @@ class SettingScreenTest {
         click(b.speedSp)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals(1, YoYoUtils.getDistinguishSpeed().data)
+        assertEquals("高速模式", b.speedSp.text.toString())
     }
 
     @Test
