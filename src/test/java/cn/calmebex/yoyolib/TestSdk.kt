@@ -42,11 +42,16 @@ object TestSdk {
         webServerPort = ServerSocket(0).use { it.localPort }
     }
 
-    /** Plugs in the camera, binds CameraService and inits the SDK; waits for the activation answer. */
-    fun init(): Reply<*> {
+    /** The stand-in cloud, the camera plugged in and CameraService ready to bind. */
+    fun host() {
         cloud
         TestHost.plugCamera()
         TestHost.startCameraService()
+    }
+
+    /** The host's part, then the SDK's init; waits for the activation answer. */
+    fun init(): Reply<*> {
+        host()
         val reply = YoYoUtils.init(TestHost.app, InitRequest().apply { code = "V001"; key = "K001" }, listener, config(), null)
         TestHost.await { active.isNotEmpty() && YoYoUtils.isIsServiceConnect() }
         return reply
