@@ -606,7 +606,7 @@ object AiMatchManager {
             try {
                  skuOutputMapRule.skuList.orEmpty().forEach {
                     val mContentData = AIContentBean()
-                    val itemInfo = DictionaryUtil.getInstance().findItemInfoByPlu(it.toString())
+                    val itemInfo = DictionaryUtil.getInstance().findItemInfoByPlu(it.skuCode.getOrEmpty())
                     itemInfo?.let { iteminfo ->
                         outputItemList.add(iteminfo)
                     }
