@@ -10,6 +10,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Bundle
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.util.DataSource
 import standin.CloudServer
 import java.io.File
 import java.nio.file.Files
@@ -62,14 +62,12 @@ class ExampleHostActivity : Activity() {
     companion object {
         /** The USB camera (video class 239 / subclass 2) the stand-in camera library serves. */
         fun plugInCamera(context: Context) {
-            val device = UsbDevice.CREATOR.createFromParcel(android.os.Parcel.obtain().apply {
-                // name, vendor, product, class, subclass, protocol, manufacturer, product, version, serial
-                writeString("/dev/bus/usb/001/002"); writeInt(0x1d6b); writeInt(0x0102)
-                writeInt(239); writeInt(2); writeInt(1)
-                setDataPosition(0)
-            })
-            val usb = shadowOf(context.getSystemService(Context.USB_SERVICE) as UsbManager)
-            usb.addOrUpdateUsbDevice(device, true)
+            val name = "/dev/bus/usb/001/002"
+            val device = UsbDevice.Builder(name, 0x0c45, 0x6366, 239, 2, 1, "Host", "USB Camera", "1.00",
+                arrayOf(), null, false, false, false, false, true).build(object : IUsbSerialReader.Stub() {
+                    override fun getSerial(packageName: String?) = name
+                })
+            shadowOf(context.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
         }
 
         /** Android starts the bound service in its process and hands its binder to the connection. */

@@ -85,9 +85,9 @@ class InitJobsTest {
     @Test
     fun e_unInitReleasesEnginesAndDropsTheView() {
         assertEquals(ReplyCode.Success, YoYoUtils.unInit().code)
-        assertTrue(TestHost.await { mainView() == null })
+        // the teardown runs on the executor: the view goes first, then the map-rule and recognition engines
+        assertTrue(TestHost.await { mainView() == null && YoYoAidlUtil.getInstance().runInferenceCommon(frame) == null })
         assertEquals(ReplyCode.ErrNotInit, YoYoUtils.aiMatching(null).code)
-        assertNull(YoYoAidlUtil.getInstance().runInferenceCommon(frame))
         assertNull(YoYoAidlUtil.getInstance().getSkuOutputMapRule(RecogOutputBean()))
     }
 
