@@ -103,7 +103,7 @@ class JniUtil {
         try {
             "开始同步：${data.size}条".logI()
             var t = System.currentTimeMillis()
-            FileUtils.createOrExistsFile(PathConstant.pathSku)
+            FileUtils.createOrExistsDir(PathConstant.pathSku)
             LiteInstanceMapRule.instance.let { rule ->
                 for (i in data.indices) {
                     val skuInfo = SkuInfoBean()

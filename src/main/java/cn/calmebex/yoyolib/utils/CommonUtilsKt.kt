@@ -660,4 +660,5 @@ fun updateLocalDataSyncSo(updateMap:Map<String, YoYoItemInfo>): Int {
  */
 fun setShopCode(shopCode: String) {
         ScBaseConfig.shopCode = shopCode
+        SharedRecordUtil.getInstance().saveLocalShopCode(shopCode)
 }

@@ -255,6 +255,7 @@ public class ScaleDataManager {
             //更新图标
             if (IconMatchUtils.INSTANCE.isInitIcon()) {
                 ItemSkuIconBean itemSkuIconBean = IconMatchUtils.INSTANCE.matchYoYoIconInfo(itemInfoList);
+                if (itemSkuIconBean == null) return;
                 List<ItemYoyoInfo> yoyoItems = itemSkuIconBean.yoyoItems;
                 List<ItemSkuBean> itemSkuInfo = itemSkuIconBean.skuItems;
 
