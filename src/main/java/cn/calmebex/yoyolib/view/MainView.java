@@ -608,10 +608,8 @@ public class MainView extends FrameLayout {
                                         String isDay = SPUtils.getInstance().getString("isDay");
                                         String nowDate = TimeDateUtils.INSTANCE.getDateFormat("yyyyMMdd", new Date().getTime());
                                         logI("上传日期：" + isDay);
-                                        // isDayFirst is stored true when the previous upload was
-                                        // on another day, so the next event that day uploads
-                                        // again. After that same-day upload it becomes false.
-                                        SPUtils.getInstance().put("isDayFirst", !isDay.equals(nowDate));
+                                        // The day's upload is done: no other event that day uploads.
+                                        SPUtils.getInstance().put("isDayFirst", false);
 
                                         SPUtils.getInstance().put("isDay", nowDate);
 
