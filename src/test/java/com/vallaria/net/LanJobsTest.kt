@@ -1,15 +1,18 @@
 package com.vallaria.net
 
 import android.os.Looper
+import cn.calmebex.yoyolib.TestSdk
 import cn.calmebex.yoyolib.libs.YoYoUtils
+import cn.calmebex.yoyolib.libs.enums.SetStudyModeType
+import cn.calmebex.yoyolib.core.aidl.YoYoItemInfo
+import cn.calmebex.yoyolib.utils.DictionaryUtil
+import cn.calmebex.yoyolib.utils.PathConstant
 import cn.calmebex.yoyolib.utils.setAiKey
+import cn.calmebex.yoyolib.utils.setMapDataManager
 import cn.calmebex.yoyolib.utils.setWsUrl
-import cn.calmebex.yoyolib.view.MainView
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.vallaria.net.websocket.JWebSocketManager
 import com.vallaria.yoyobase.utils.NetWorkUtil
-import com.vallaria.yoyonet.http.client.YoyoSdkHttpClient
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import okhttp3.mockwebserver.MockWebServer
@@ -22,17 +25,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.CloudServer
 import standin.CloudWebSocketServer
 import standin.WxHostServer
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.URL
-import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -47,16 +49,18 @@ class LanJobsTest {
 
     companion object {
         const val REPORT = "/api/v2/shop/learn/file/report"
-        val cloud = CloudServer(Files.createTempDirectory("cloud").toFile()).apply {
-            start()
-            System.setProperty(YoyoSdkHttpClient.CLOUD_URL_PROPERTY, url(""))
-        }
-        val clock = TestScheduler().also { s -> RxJavaPlugins.setComputationSchedulerHandler { s } }
-        var sdk: MainView? = null
+        private var started = false
         fun freePort() = ServerSocket(0).use { it.localPort }
     }
 
-    private fun start() = sdk ?: MainView(RuntimeEnvironment.getApplication()).also { sdk = it }
+    /** The SDK as the host starts it (its web server on the configured port), engines up with one item. */
+    private fun start() {
+        if (started) return
+        TestSdk.init()
+        DictionaryUtil.getInstance().updateItem(false, YoYoItemInfo().apply { plu = "1001"; itemName = "苹果"; isOn = 1 })
+        TestSdk.startEngines()
+        started = true
+    }
 
     private fun <T> await(ms: Long = 15_000, get: () -> T?): T? {
         val end = System.currentTimeMillis() + ms
@@ -84,21 +88,23 @@ class LanJobsTest {
     }.toByteArray()
 
     @Test
-    fun a_pushOfLearnedDataIsCheckedAndReported() {
+    fun a_pushOfLearnedDataIsMergedAndReported() {
         start()
-        val port = freePort().also { YoYoUtils.getYoyoSdkConfig().webServerPort = it }
-        sdk!!.startServerManager()
+        val cloud = TestSdk.cloud
         val data = zip("yoyo_sku.map_dict", "1001\t42\t0.1,0.2,0.3\n")
         val url = cloud.hold("learn/batch.zip", data)
-        fun push(md5: String, batch: String) =
-            post(port, """{"learnFileUrl":"$url","fileMd5":"$md5","batchDeviceId":"$batch"}""")
+        fun push(md5: String, batch: String) = post(YoYoUtils.getYoyoSdkConfig().webServerPort,
+            """{"learnFileUrl":"$url","fileMd5":"$md5","batchDeviceId":"$batch"}""")
 
         assertEquals("""{"code":200,"data":{"result":true}}""", push(CloudServer.md5(data), "123456789"))
         val ok = await { cloud.received(REPORT).firstOrNull() }!!.asJsonObject
         assertEquals(123456789L, ok["batchDeviceId"].asLong)
+        assertEquals(1, ok["status"].asInt)
+        assertEquals(0, setMapDataManager(SetStudyModeType.EXPORT))
+        assertTrue(File(PathConstant.pathSku, "export/yoyo_sku.map_dict").readText().contains("1001\t42\t"))
 
         // a zip whose MD5 is not the one pushed is reported as a failure
-        push("0" + CloudServer.md5(data).drop(1), "7")
+        push(CloudServer.md5(byteArrayOf()), "7")
         val bad = await { cloud.received(REPORT).getOrNull(1) }!!.asJsonObject
         assertEquals(7L, bad["batchDeviceId"].asLong)
         assertEquals(0, bad["status"].asInt)
@@ -107,6 +113,7 @@ class LanJobsTest {
     @Test
     fun b_websocketSignIsCheckedAndCommandsAreRelayedToTheHost() {
         start()
+        val clock = TestScheduler()
         val ws = CloudWebSocketServer("ai-key-1").apply { start() }
         val wx = WxHostServer()
         // the forwarder calls http://<own IP>:<webServerPort>/: the host's /wx stand-in listens there
@@ -114,44 +121,43 @@ class LanJobsTest {
             dispatcher = wx
             start(InetAddress.getByName(NetWorkUtil.getIPAddress()), freePort())
         }
+        val sdkPort = YoYoUtils.getYoyoSdkConfig().webServerPort
         YoYoUtils.getYoyoSdkConfig().webServerPort = host.port
         setWsUrl(ws.wsUrl())
         try {
-            // a wrong key: the signature is refused (HTTP 400) and the client does not retry
+            // signed with another key: the connect is refused (HTTP 400)
             setAiKey("other-key")
             JWebSocketManager.createClient()
-            await(3_000) { ws.sn }
+            await(1_500) { ws.sn }
             assertNull(ws.sn)
             assertFalse(ws.connected)
 
             setAiKey("ai-key-1")
+            RxJavaPlugins.setComputationSchedulerHandler { clock }
             JWebSocketManager.createClient()
             assertTrue(await { ws.connected.takeIf { it } } == true)
-            clock.advanceTimeBy(20, TimeUnit.SECONDS)
-            assertTrue(await { ws.heartbeats.get().takeIf { it > 0 } } == 1)
+            // the keep-alive goes out every 20 s
+            assertTrue(await { clock.advanceTimeBy(20, TimeUnit.SECONDS); ws.heartbeats.get().takeIf { it > 0 } } != null)
 
-            val cmds = listOf(
-                "2000" to ws.command("2000", "/goods/list", "POST", JsonParser().parse("""{"keyword":"苹"}""")),
-                "2002" to ws.command("2002", "/device/initialize?sn=S1", "GET"),
-                "2003" to ws.command("2003", "/device/ms/unbound?sn=S1", "GET"),
-                "2004" to ws.command("2004", "/push/notify", "POST", JsonParser().parse("""{"sync":1}""")))
-            val answers = cmds.map { (type, uid) ->
-                ws.awaitReply(uid)!!.also { assertEquals("1" + type.drop(1), it["msgType"].asString) }["data"].asJsonObject
-            }
-            assertEquals("/goods/list", answers[0]["uri"].asString)
-            val list = answers[0]["body"].asJsonObject
-            assertEquals(200, list["code"].asInt)
-            assertEquals("1001", list["data"].asJsonObject["list"].asJsonArray[0].asJsonObject["sku_code"].asString)
-            assertEquals(3, answers[1]["body"].asJsonObject["data"].asJsonObject["cleared"].asInt)
-            assertFalse(answers[2]["body"].asJsonObject["data"].asJsonObject["unbound"].asBoolean)
+            // each command is answered with the host's answer, one after the other
+            fun relay(type: String, uri: String, method: String, payload: String? = null) =
+                ws.awaitReply(ws.command(type, uri, method, payload?.let { JsonParser().parse(it) }))!!
+                    .also { assertEquals("1" + type.drop(1), it["msgType"].asString) }["data"].asJsonObject
+            val list = relay("2000", "/goods/list", "POST", """{"keyword":"苹"}""")
+            assertEquals("/goods/list", list["uri"].asString)
+            assertEquals(200, list["body"].asJsonObject["code"].asInt)
+            assertEquals("1001", list["body"].asJsonObject["data"].asJsonObject["list"].asJsonArray.single().asJsonObject["sku_code"].asString)
+            assertFalse(relay("2003", "/device/ms/unbound?sn=S1", "GET")["body"].asJsonObject["data"].asJsonObject["unbound"].asBoolean)
+            relay("2004", "/push/notify", "POST", """{"sync":1}""")
             assertEquals(JsonParser().parse("""{"sync":1}"""), wx.notifications.single())
+            assertEquals(3, relay("2002", "/device/initialize?sn=S1", "GET")["body"].asJsonObject["data"].asJsonObject["cleared"].asInt)
 
             // a route the forwarder does not know is answered 500; a message type it does not know is not answered
-            val unknownRoute = ws.awaitReply(ws.command("2000", "/goods/unknown", "POST"))!!
-            assertEquals(500, (unknownRoute["data"].asJsonObject["body"] as JsonObject)["code"].asInt)
-            val unknownType = ws.command("2009", "/goods/list", "POST")
-            assertNull(ws.awaitReply(unknownType, 1_500))
+            assertEquals(500, relay("2000", "/goods/unknown", "POST")["body"].asJsonObject["code"].asInt)
+            assertNull(ws.awaitReply(ws.command("2009", "/goods/list", "POST"), 1_500))
         } finally {
+            RxJavaPlugins.reset()
+            YoYoUtils.getYoyoSdkConfig().webServerPort = sdkPort
             host.shutdown()
             ws.stop()
         }

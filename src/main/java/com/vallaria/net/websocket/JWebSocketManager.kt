@@ -164,7 +164,7 @@ object JWebSocketManager : WebSocketListener() {
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         super.onFailure(webSocket, t, response)
         SLogUtils.e("websocket 异常 ..... " + Log.getStackTraceString(t))
-        SLogUtils.e("websocket 异常 response ..... " + GsonUtils.toJson(response))
+        SLogUtils.e("websocket 异常 response ..... " + response)
         atomicBoolean.set(false)
         if (response?.code() == 400) {
             //鉴权失败
