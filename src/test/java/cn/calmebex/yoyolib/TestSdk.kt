@@ -22,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 object TestSdk {
     val cloud: CloudServer by lazy {
+        // this device's own address (the LAN forward target) is kept on loopback
+        System.setProperty("yoyo.local.ip", "127.0.0.1")
         CloudServer(Files.createTempDirectory("cloud").toFile()).also {
             it.start()
             System.setProperty("yoyo.cloud.url", it.url("").trimEnd('/'))

@@ -13,9 +13,13 @@ object NetWorkUtil {
         .mapNotNull { it.hardwareAddress?.takeIf { mac -> mac.isNotEmpty() } }
         .map { mac -> mac.joinToString(":") { "%02x".format(it) } }
 
-    /** The first IPv4 address of an interface that is up, not loopback; "127.0.0.1" when there is none. */
+    /**
+     * This device's address: the setting `yoyo.local.ip` where given (e.g. 127.0.0.1, to keep a run on
+     * loopback), else the first IPv4 address of an interface that is up, not loopback; "127.0.0.1" when there
+     * is none.
+     */
     @JvmStatic
-    fun getIPAddress(): String = interfaces().filter { it.isUp && !it.isLoopback }
+    fun getIPAddress(): String = System.getProperty("yoyo.local.ip") ?: interfaces().filter { it.isUp && !it.isLoopback }
         .flatMap { Collections.list(it.inetAddresses) }
         .firstOrNull { it is Inet4Address }?.hostAddress ?: "127.0.0.1"
 
