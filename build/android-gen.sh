@@ -1,6 +1,6 @@
 #!/bin/sh
 # Generates the Android parts before compile; run by exec-maven-plugin in generate-sources, after
-# maven-dependency-plugin copied every AAR to target/aar/*.aar (test-scope AARs: target/aar-test/).
+# maven-dependency-plugin copied every AAR to target/aar/*.aar (runtime and test-scope AARs: target/aar-test/).
 # Args: <basedir> <build dir> <java.home> <framework-res.apk>
 set -eu
 BASE=$1; T=$2; JH=$3; FW=$4

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device library behind cn.calmebex.scalesingle.jni.ActivateUtils
+ * (stubs/native/yoyo_device_api.c forwards each native here): a machine code derived from this
+ * device's network hardware addresses and host name, the query built from it, and a version.
+ * It activates nothing and passes no licence check: activation stays with the server.
+ */
 package stubs.engine;
 
 import java.net.InetAddress;
@@ -8,12 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the device library behind cn.calmebex.scalesingle.jni.ActivateUtils
- * (stubs/native/yoyo_device_api.c forwards each native here): a machine code derived from this
- * device's network hardware addresses and host name, the query built from it, and a version.
- * It activates nothing and passes no licence check: activation stays with the server.
- */
 public final class DeviceApiStandIn {
     private DeviceApiStandIn() {
     }

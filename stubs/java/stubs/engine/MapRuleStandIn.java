@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the map-rule engine libmaprule/libliteenginemaprule behind
+ * com.norroro.engine.LiteEngineMapRule (stubs/native/liteenginemaprule.c forwards each native here).
+ * It keeps the SKUs pushed to it (committed by updateMapSkuSync) with their lock/sale flags and
+ * learns marks: the feature vector of a recognition -> a SKU code. For a recognition it ranks the
+ * SKUs that are not locked and not off sale by their best cosine similarity to the marks learned
+ * for them, the SKUs without marks after them in pushed order. The marks are kept in a text file
+ * yoyo_sku.map_dict ("skuCode TAB recogId TAB features"): SAVE writes it under the work path, EXPORT
+ * into the path given (default workPath/export), MERGER/REPLACE read it from the path given
+ * (default workPath/add). Status: 0 ok, negative on failure (-1 unknown engine).
+ */
 package stubs.engine;
 
 import com.norroro.engine.combean.RecogFeatBean;
@@ -31,17 +42,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the map-rule engine libmaprule/libliteenginemaprule behind
- * com.norroro.engine.LiteEngineMapRule (stubs/native/liteenginemaprule.c forwards each native here).
- * It keeps the SKUs pushed to it (committed by updateMapSkuSync) with their lock/sale flags and
- * learns marks: the feature vector of a recognition -> a SKU code. For a recognition it ranks the
- * SKUs that are not locked and not off sale by their best cosine similarity to the marks learned
- * for them, the SKUs without marks after them in pushed order. The marks are kept in a text file
- * yoyo_sku.map_dict ("skuCode TAB recogId TAB features"): SAVE writes it under the work path, EXPORT
- * into the path given (default workPath/export), MERGER/REPLACE read it from the path given
- * (default workPath/add). Status: 0 ok, negative on failure (-1 unknown engine).
- */
 public final class MapRuleStandIn {
     static final String DICT = "yoyo_sku.map_dict";
     private static final int SAVE = 3;

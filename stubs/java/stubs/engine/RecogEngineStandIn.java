@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the recognition engine libMNN/libandroid_mnn/libliteenginecommon behind
+ * com.norroro.engine.LiteEngineCommon (stubs/native/liteenginecommon.c forwards each native here).
+ * A frame (the JPEG passed in, else the stand-in camera's next frame) is decoded and cropped to the
+ * given region; its feature vector is a 4x4 grid of mean colours, its attribute entries are the
+ * shares of 11 colour classes (code, share as score), best first. Every frame gets a fresh recogID;
+ * the JPEG and features of the latest recognitions are kept by recogID.
+ * Status codes: 0 ok, -1 no frame, 8 undecodable frame (the caller retries both), 2 unknown
+ * engine, 3 unsupported format, -1 unknown recogID.
+ */
 package stubs.engine;
 
 import com.norroro.engine.combean.RecogFeatBean;
@@ -23,16 +33,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the recognition engine libMNN/libandroid_mnn/libliteenginecommon behind
- * com.norroro.engine.LiteEngineCommon (stubs/native/liteenginecommon.c forwards each native here).
- * A frame (the JPEG passed in, else the stand-in camera's next frame) is decoded and cropped to the
- * given region; its feature vector is a 4x4 grid of mean colours, its attribute entries are the
- * shares of 11 colour classes (code, share as score), best first. Every frame gets a fresh recogID;
- * the JPEG and features of the latest recognitions are kept by recogID.
- * Status codes: 0 ok, -1 no frame, 8 undecodable frame (the caller retries both), 2 unknown
- * engine, 3 unsupported format, -1 unknown recogID.
- */
 public final class RecogEngineStandIn {
     private static final int GRID = 4;
     private static final int KEEP = 256;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the UVC camera library behind cn.calmebex.scalesingle.jni.CameraUtils
+ * (stubs/native/uvccamera.c forwards each native here). One camera: the JPEG files of the folder
+ * named by the system property yoyo.camera.dir, served in name order, one per shot, round and round.
+ * Status codes as libuvc's: 0 ok, -4 no device, -50 invalid device.
+ */
 package stubs.engine;
 
 import java.io.File;
@@ -11,12 +17,6 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-/**
- * Stand-in for the UVC camera library behind cn.calmebex.scalesingle.jni.CameraUtils
- * (stubs/native/uvccamera.c forwards each native here). One camera: the JPEG files of the folder
- * named by the system property yoyo.camera.dir, served in name order, one per shot, round and round.
- * Status codes as libuvc's: 0 ok, -4 no device, -50 invalid device.
- */
 public final class UvcCameraStandIn {
     public static final String DIR_PROPERTY = "yoyo.camera.dir";
 

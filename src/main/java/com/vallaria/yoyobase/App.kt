@@ -13,12 +13,8 @@ object App : ContextWrapper(null) {
         runCatching { Utils.getApp() }.getOrNull()?.let { attachBaseContext(it) }
     }
 
-    /** Points App at the application of [context]; a later, different application replaces it. */
+    /** Points App at the application of [context], unless it has one already. */
     fun init(context: Context) {
-        val app = context.applicationContext ?: context
-        when {
-            baseContext == null -> attachBaseContext(app)
-            baseContext !== app -> ContextWrapper::class.java.getDeclaredField("mBase").apply { isAccessible = true }.set(this, app)
-        }
+        if (baseContext == null) attachBaseContext(context.applicationContext ?: context)
     }
 }

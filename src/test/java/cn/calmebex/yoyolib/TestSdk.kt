@@ -27,6 +27,7 @@ object TestSdk {
         CloudServer(Files.createTempDirectory("cloud").toFile()).also {
             it.start()
             System.setProperty("yoyo.cloud.url", it.url("").trimEnd('/'))
+            System.setProperty("yoyo.icon.url", it.url("/files"))
         }
     }
     val root: File by lazy { Files.createTempDirectory("yoyo").toFile() }

@@ -96,9 +96,9 @@ class LanJobsTest {
         fun push(md5: String, batch: String) = post(YoYoUtils.getYoyoSdkConfig().webServerPort,
             """{"learnFileUrl":"$url","fileMd5":"$md5","batchDeviceId":"$batch"}""")
 
-        assertEquals("""{"code":200,"data":{"result":true}}""", push(CloudServer.md5(data), "123456789"))
+        assertEquals("""{"code":200,"data":{"result":true}}""", push(CloudServer.md5(data), "1790123456789012345"))
         val ok = await { cloud.received(REPORT).firstOrNull() }!!.asJsonObject
-        assertEquals(123456789L, ok["batchDeviceId"].asLong)
+        assertEquals(1790123456789012345L, ok["batchDeviceId"].asLong)
         assertEquals(1, ok["status"].asInt)
         assertEquals(0, setMapDataManager(SetStudyModeType.EXPORT))
         assertTrue(File(PathConstant.pathSku, "export/yoyo_sku.map_dict").readText().contains("1001\t42\t"))

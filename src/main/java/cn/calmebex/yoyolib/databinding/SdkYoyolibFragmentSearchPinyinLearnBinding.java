@@ -3,10 +3,7 @@
 package cn.calmebex.yoyolib.databinding;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import cn.calmebex.yoyolib.R;
@@ -212,21 +209,6 @@ public final class SdkYoyolibFragmentSearchPinyinLearnBinding {
   @NonNull
   public LinearLayout getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static SdkYoyolibFragmentSearchPinyinLearnBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static SdkYoyolibFragmentSearchPinyinLearnBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.sdk_yoyolib_fragment_search_pinyin_learn, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   @NonNull

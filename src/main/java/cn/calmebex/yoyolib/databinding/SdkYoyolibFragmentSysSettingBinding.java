@@ -3,10 +3,7 @@
 package cn.calmebex.yoyolib.databinding;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -144,21 +141,6 @@ public final class SdkYoyolibFragmentSysSettingBinding {
   @NonNull
   public ScrollView getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static SdkYoyolibFragmentSysSettingBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static SdkYoyolibFragmentSysSettingBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.sdk_yoyolib_fragment_sys_setting, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   @NonNull

@@ -99,8 +99,8 @@ public class YoYoUtils {
     private static boolean isInitSuccess = false;
 
     /**
-     * Only ever set to false here. While it is false, a service connect replays the scale data
-     * buffered in the temp file.
+     * Only ever set to false here. While it is false, a service connect or an init's success
+     * replays the scale data buffered in the temp file.
      */
     private static boolean isScaleDataSuccess = false;
 

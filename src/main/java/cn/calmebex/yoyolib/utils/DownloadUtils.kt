@@ -75,20 +75,21 @@ class DownloadUtils {
         /**
          * Starts both engines: the .so status (from the APK, or the private copies when loading
          * dynamically), the dictionary from data.txt when it is empty, the map-rule engine with
-         * its items, then recognition with the stored AI key. Posts SoEvent with the result and,
-         * on success, EM_SO_SUCCESS.
+         * its items, then recognition with the stored AI key. Posts SoEvent with the result (success
+         * needs recognition started) and, on success, EM_SO_SUCCESS.
          */
         @JvmStatic
         fun initSo() {
             val dynamic = ScBaseConfig.isLoadSoDynamically
             ScBaseConfig.liteEngineSoStatus = !dynamic || liteEngineSoList().all { YoyoFileUtils.soExists(it) }
             ScBaseConfig.mapRuleSoStatus = !dynamic || mapRuleSoList().all { YoyoFileUtils.soExists(it) }
-            val success = ScBaseConfig.liteEngineSoStatus && ScBaseConfig.mapRuleSoStatus
+            val soReady = ScBaseConfig.liteEngineSoStatus && ScBaseConfig.mapRuleSoStatus
             logI("initSo liteEngineSoStatus:${ScBaseConfig.liteEngineSoStatus} mapRuleSoStatus:${ScBaseConfig.mapRuleSoStatus}")
-            if (success) {
+            if (soReady) {
                 YoYoAidlUtil.getInstance().initMapRule(dictionaryItems())
                 YoYoAidlUtil.getInstance().initRecognition()
             }
+            val success = soReady && YoYoAidlUtil.getInstance().isInitSuccess
             postEvent(SoEvent(success))
             if (success) {
                 postEvent(EventMessage().apply { type = EventMessage.EventMessageType.EM_SO_SUCCESS.ordinal })

@@ -293,7 +293,7 @@ public class ScaleDataManager {
 
         try {
             List<String> urls = new ArrayList<>();
-            String baseUrl = "http://static.vendor.example";
+            String baseUrl = DownloadLimitManager.iconUrl();
             for (ItemSkuBean skuInfo : itemSkuInfo) {
                 String downloadUrl = getDownloadUrl(skuInfo, baseUrl);
                 if (downloadUrl != null)

@@ -22,6 +22,7 @@ suspend fun fetchQiNiuConfigV2(
             val body = response.httpBody ?: return
             // the token is both kept in memory and persisted locally
             Constant.confIcon = body.token.getOrEmpty()
+            Constant.uploadDomainV2 = body.uploadDomain.getOrEmpty()
             SharedRecordUtil.getInstance().setLocalQiNiuConfigV2(body.token.getOrEmpty())
             // Runs only after both the in-memory and the persisted copy are updated.
             actionSuccess?.invoke()

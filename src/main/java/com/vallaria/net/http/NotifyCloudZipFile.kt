@@ -21,9 +21,9 @@ internal suspend fun notifyCloudZipFile(
     try {
         val requestBody = ZipFileNotifyRequest().apply {
             this.deviceSn = ScBaseConfig.sn
-            // Parsing through Double accepts decimal text such as "12.0", giving 12. Non-numeric
+            // Integer text is taken exactly; decimal text such as "12.0" gives 12. Non-numeric
             // text throws NumberFormatException, which the catch passes to actionError.
-            this.batchDeviceId = batchDeviceId.toDouble().toLong()
+            this.batchDeviceId = batchDeviceId.toLongOrNull() ?: batchDeviceId.toDouble().toLong()
             this.status = status
         }
         SLogUtils.i("uploadZipFile requestBody >> :$requestBody")

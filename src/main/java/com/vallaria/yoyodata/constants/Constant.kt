@@ -16,6 +16,13 @@ object Constant {
     @JvmField
     var configToken: String = ""
 
+    /** Qiniu upload hosts handed out with the V1 and V2 tokens; empty: Qiniu's own zone. */
+    @JvmField
+    var uploadDomain: String = ""
+
+    @JvmField
+    var uploadDomainV2: String = ""
+
     /** Extra test logs of recognition and marking. */
     @JvmField
     var isShowLog: Boolean = false

@@ -56,6 +56,7 @@ class SharedRecordUtil private constructor() {
 
     fun getScaleUrl(): String = getDbInfo("scaleUrl")
 
-    val isDBavaiable: Boolean
+    var isDBavaiable: Boolean
         get() = getDbBoolean("isDBavaiable", true)
+        set(value) = saveDbInfo("isDBavaiable", value)
 }

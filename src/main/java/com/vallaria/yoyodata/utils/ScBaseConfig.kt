@@ -1,6 +1,7 @@
 package com.vallaria.yoyodata.utils
 
 import com.vallaria.yoyobase.utils.getAppVersionName
+import com.vallaria.yoyodata.sp.SharedRecordUtil
 
 /** The SDK's run-time state in this process (not stored). */
 object ScBaseConfig {
@@ -67,10 +68,8 @@ object ScBaseConfig {
 
     var mainShopCode: String = ""
 
-    private var databaseError: Boolean = false
-
     fun setDatabaseError(error: Boolean) {
-        databaseError = error
+        SharedRecordUtil.getInstance().isDBavaiable = !error
     }
 
     fun getAppVersion(): String = getAppVersionName()

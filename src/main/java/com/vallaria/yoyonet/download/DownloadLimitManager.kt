@@ -8,9 +8,9 @@ import java.io.File
 import java.util.concurrent.Executors
 
 /**
- * Downloads icon images one at a time into the SDK's icon folder, each under its URL path (the
- * image_url the scale data names), so a file is found where the SDK looks for it. A URL already
- * queued is not queued again.
+ * Downloads icon images one at a time into the SDK's icon folder, each under its path below the
+ * icon host ([iconUrl]; the image_url the scale data names), so a file is found where the SDK
+ * looks for it. A URL already queued is not queued again.
  */
 class DownloadLimitManager private constructor() {
 
@@ -19,6 +19,11 @@ class DownloadLimitManager private constructor() {
 
         @JvmStatic
         fun getInstance() = instance
+
+        /** The icon host: the system property yoyo.icon.url, else the vendor's static host. */
+        @JvmStatic
+        fun iconUrl(): String = System.getProperty("yoyo.icon.url").takeUnless { it.isNullOrEmpty() }
+            ?: "http://static.vendor.example"
     }
 
     private val client = OkHttpClient()
@@ -42,7 +47,7 @@ class DownloadLimitManager private constructor() {
 
     private fun download(url: String) {
         val httpUrl = HttpUrl.parse(url) ?: return
-        val target = File(YoyoNetUtils.netCallback.getPathShortCuts() + "/" + httpUrl.pathSegments().joinToString("/"))
+        val target = File(YoyoNetUtils.netCallback.getPathShortCuts() + "/" + url.removePrefix(iconUrl()).trimStart('/'))
         try {
             client.newCall(Request.Builder().url(httpUrl).build()).execute().use { rsp ->
                 val body = rsp.body()

@@ -9,6 +9,7 @@ import cn.calmebex.yoyolib.libs.bean.request.ScaleDataRequest
 import cn.calmebex.yoyolib.libs.bean.response.MatchingReply
 import cn.calmebex.yoyolib.libs.callback.IYoYoAiListener
 import cn.calmebex.yoyolib.utils.DictionaryUtil
+import cn.calmebex.yoyolib.utils.DownloadUtils
 import com.norroro.engine.combean.RecogOutputBean
 import com.vallaria.ui.common.enums.PriceUnitTypeEnum
 import com.vallaria.ui.common.enums.ScaleTypeEnum
@@ -62,6 +63,10 @@ class InitJobsTest {
 
     @Test
     fun c_enginesStartBehindTheCheckAndBufferedDataIsForwarded() {
+        // without the engine key recognition does not start, and the host is told so
+        DownloadUtils.initSo()
+        assertTrue(TestHost.await { TestSdk.inits.isNotEmpty() })
+        assertEquals(ReplyCode.ErrNotInitSo, TestSdk.inits.single().code)
         TestSdk.startEngines()
         assertEquals(ReplyCode.Success, TestSdk.inits.last().code)
         assertTrue(TestHost.await { DictionaryUtil.getInstance().findItemInfoByPlu("101") != null })

@@ -14,6 +14,8 @@ import cn.calmebex.yoyolib.libs.bean.request.LearnModeRequest
 import cn.calmebex.yoyolib.libs.bean.request.ScaleDataRequest
 import cn.calmebex.yoyolib.libs.bean.response.MatchingReply
 import cn.calmebex.yoyolib.match.info.ConvertLog2LearnDataInfo
+import cn.calmebex.yoyolib.match.log.UploadLogManager
+import cn.calmebex.yoyolib.utils.DaoUtils
 import cn.calmebex.yoyolib.utils.DictionaryUtil
 import cn.calmebex.yoyolib.utils.WeightUtil
 import cn.calmebex.yoyolib.view.DotView
@@ -237,8 +239,16 @@ class RecognitionJobsTest {
     }
 
     @Test
-    fun z_databaseErrorGivesNoLearnRows() {
+    fun z_databaseErrorGivesNoLearnRowsAndReachesTheUploadRule() {
         AppDatabase.getInstance().openHelper.writableDatabase.execSQL("DROP TABLE LogMatchInfo")
         assertEquals(0, YoYoUtils.queryLearnLogV2().size)
+
+        // the database check (DaoUtils) finds it broken: UploadLogManager's rule for the next image
+        // answers as for an unavailable database, however long ago the last recognition was
+        UploadLogManager::class.java.getDeclaredField("printTime").apply { isAccessible = true }.setLong(null, 0L)
+        assertFalse(UploadLogManager.canUploadNextOne())
+        AppDatabase.getInstance().openHelper.writableDatabase.execSQL("DROP TABLE OnlineState")
+        DaoUtils.checkRoomVersion()
+        assertTrue(TestHost.await { UploadLogManager.canUploadNextOne() })
     }
 }

@@ -190,6 +190,12 @@ class DataJobsTest {
         assertEquals(listOf("/icon/apple.png"), YoYoUtils.getShopImageList("苹果").data)
         assertEquals(ReplyCode.ErrParams, YoYoUtils.getShopImageList("白菜").code)
 
+        // a transferred item's icon is fetched from the icon host into the shortcuts folder
+        val icon = frames[0]
+        TestSdk.cloud.hold("icon/apple.png", icon)
+        transfer(ScaleTypeEnum.Increments, item("2001", "红富士苹果"))
+        assertTrue(TestHost.await { File(PathConstant.pathShortCuts + "/icon/apple.png").let { it.isFile && it.readBytes().contentEquals(icon) } })
+
         // The shop code the host hands in is the one the study-data export keys its upload by.
         YoYoUtils.setShopCode("S0042")
         assertEquals("S0042", SharedRecordUtil.getInstance().localShopCode)

@@ -65,7 +65,8 @@ class YoYoAidlUtil {
     private var contextSoftReference: SoftReference<Context>? = null
     private var iYoyoService: IYoyoService? = null
     private var iYoyoAidlInterface: IYoYoAidlInterface? = null
-    private var isInitSuccess: Boolean = false
+    var isInitSuccess: Boolean = false
+        private set
     /**
      * Stays -1 until the first successful connect reports the service's process id; killSelf
      * relies on this.
