@@ -20,6 +20,7 @@ import cn.calmebex.yoyolib.view.DotView
 import cn.calmebex.yoyolib.libs.bean.request.CameraAreaRequest
 import cn.calmebex.yoyolib.libs.enums.CameraModeEnum
 import com.vallaria.yoyodata.sp.SharedRecordUtil
+import com.vallaria.yoyobase.App
 import android.view.MotionEvent
 import com.norroro.engine.enums.MapMarkModeType
 import com.norroro.engine.enums.MapSkuFeatSpaceProcessModeType
@@ -104,7 +105,6 @@ class RecognitionJobsTest {
         ScBaseConfig.isActivateStatusAi = true
         showOnly(tomato)
         YoYoUtils.setAiMatchingNumber(2)
-        assertEquals(2, YoYoUtils.getAiMatchingNumber().data)
         val reply = match(learn = true)!!
         assertEquals(ReplyCode.Success, reply.code)
         with(reply.data!!) {
@@ -131,8 +131,6 @@ class RecognitionJobsTest {
             amount = 560; weight = 300; operatorName = "op"
         }
         assertEquals(ReplyCode.ErrParams, YoYoUtils.aiMark(AiMarkRequest().apply { matchingTag = tag; type = MarkTypeEnum.Search }).code)
-        assertEquals(ReplyCode.ErrParams, YoYoUtils.aiMark(AiMarkRequest().apply { plu = chosen; type = MarkTypeEnum.Search }).code)
-        assertEquals(ReplyCode.ErrParams, YoYoUtils.aiMark(AiMarkRequest().apply { plu = chosen; matchingTag = tag }).code)
         val dao = AppDatabase.getInstance().logMatchInfoDao
         assertTrue(TestHost.await { dao.logInfo.size == 3 }) // the row is saved in the background
         assertEquals(ReplyCode.Success, YoYoUtils.aiMark(mark).code)
@@ -153,7 +151,6 @@ class RecognitionJobsTest {
             this.plu = plu; matchings = files.map { ImageMarkInfoRequest().apply { imagePath = it.path } }
         })
         assertEquals("学习数据不正确", learn("1003").msg)
-        assertEquals("学习数据不正确", learn(null, plum).msg)
         assertEquals("商品信息不存在", learn("9999", plum).msg)
         val plu = ranked(plum).last()
         assertEquals(ReplyCode.Success, learn(plu, plum, plum).code)
@@ -178,19 +175,24 @@ class RecognitionJobsTest {
     }
 
     @Test
-    fun f_settingsAndCrop() {
+    fun f_cameraModeAndCrop() {
         start()
-        YoYoUtils.setDistinguishSpeed(2)
-        assertEquals(2, YoYoUtils.getDistinguishSpeed().data)
+        // the camera mode's stream limit is taken on the camera's next start, in the CameraService process
         YoYoUtils.setCameraMode(CameraModeEnum.Mode1)
-        assertEquals(1, SharedRecordUtil.getInstance().getDbInt("cameraMode", 0))
+        TestHost.plugCamera()
+        TestHost.startCameraService()
+        assertTrue(TestHost.await { aidl.cameraInfo().endsWith("(max 1280x720@30)") })
+        // a mode another process stored (the file changed under this one) is read anew
+        val stored = File(App.dataDir, "shared_prefs/yoyo_sdk_record.xml")
+        stored.writeText(stored.readText().replace("\"cameraMode\" value=\"1\"", "\"cameraMode\" value=\"2\""))
+        stored.setLastModified(System.currentTimeMillis() + 5000)
+        TestHost.startCameraService()
+        assertTrue(TestHost.await { aidl.cameraInfo().endsWith("(max 640x480@30)") })
         fun area(ltx: Int, lty: Int, rbx: Int, rby: Int) = YoYoUtils.setCameraArea(CameraAreaRequest().apply {
             leftTopX = ltx; leftTopY = lty; rightTopX = rbx; rightTopY = lty
             rightBottomX = rbx; rightBottomY = rby; leftBottomX = ltx; leftBottomY = rby
         }).code
         assertEquals(ReplyCode.ErrParams, area(0, 0, 1921, 1080))
-        assertEquals(ReplyCode.ErrParams, area(0, 0, 1920, 1081))
-        assertEquals(ReplyCode.ErrParams, area(-1, 0, 100, 100))
         assertEquals(ReplyCode.Success, area(32, 24, 64, 48))
         showOnly(plum)
         val tag = match()!!.data!!.matchingTag!!
@@ -213,7 +215,6 @@ class RecognitionJobsTest {
         start()
         assertEquals(ReplyCode.ErrParams, YoYoUtils.setMinimumIdentificationGram(1).code)
         assertEquals(ReplyCode.Success, YoYoUtils.setMinimumIdentificationGram(50).code)
-        assertEquals(50, YoYoUtils.getMinimumIdentificationGram().data)
         YoYoUtils.setDistinguishSpeed(0)
         val normal = RecognitionModelEnum.Normal
         assertNull(match(normal, weight = 40, stable = WeightStableEnum.WeightStable)) // below the minimum

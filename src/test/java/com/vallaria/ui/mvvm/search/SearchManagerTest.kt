@@ -14,7 +14,7 @@ class SearchManagerTest {
     @Test
     fun initialsFullPinyinDigitsAndChineseName() {
         val dictionary = DictionaryUtil.getInstance()
-        listOf("1001" to "番茄", "1002" to "生菜", "12" to "西瓜", "3012" to "苹果").forEach { (plu, name) ->
+        listOf("1001" to "番茄", "1002" to "生菜", "12" to "西瓜", "3012" to "苹果", "5005" to "大米").forEach { (plu, name) ->
             dictionary.updateItem(true, YoYoItemInfo().apply { this.plu = plu; itemName = name })
         }
         dictionary.initKeyPool()
@@ -28,6 +28,8 @@ class SearchManagerTest {
         assertEquals(listOf("12"), search("xg"))
         assertEquals(listOf("1002"), search("shengc"))
         assertEquals(listOf("3012", "12", "1002"), search("g"))
+        // a character of two readings (大: da, dai) is found by either
+        assertEquals(listOf("5005", "5005"), search("dami") + search("daimi"))
         // Chinese characters search the names; other characters find nothing
         assertEquals(listOf("1001"), search("茄"))
         assertEquals(emptyList<String>(), search("X"))
