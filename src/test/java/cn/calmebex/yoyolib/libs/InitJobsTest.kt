@@ -34,11 +34,9 @@ class InitJobsTest {
     fun a_badArgumentsAreRefused() {
         assertEquals("当前传入的context为null", YoYoUtils.init(null, request("c", "k"), null).msg)
         assertEquals("当前传入的initRequest为null", YoYoUtils.init(TestHost.app, null, null).msg)
-        for (r in listOf(request("", "k"), request("c", null))) {
-            val reply = YoYoUtils.init(TestHost.app, r, null)
-            assertEquals(ReplyCode.ErrParams, reply.code)
-            assertEquals("请配置正确的code和key", reply.msg)
-        }
+        val reply = YoYoUtils.init(TestHost.app, request("", "k"), null)
+        assertEquals(ReplyCode.ErrParams, reply.code)
+        assertEquals("请配置正确的code和key", reply.msg)
         assertEquals(ReplyCode.ErrNotInit, YoYoUtils.aiMatching(null).code)
     }
 

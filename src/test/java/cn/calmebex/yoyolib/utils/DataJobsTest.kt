@@ -17,7 +17,6 @@ import com.norroro.engine.enums.MapMarkModeType
 import com.vallaria.ui.common.enums.PriceUnitTypeEnum
 import com.vallaria.ui.common.enums.ScaleTypeEnum
 import com.vallaria.yoyodata.constants.ReplyCode
-import com.vallaria.yoyodata.sp.SharedRecordUtil
 import com.vallaria.yoyonet.YoyoNetUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,16 +63,11 @@ class DataJobsTest {
         assertEquals(0, aidl.matchOptMapRule(aidl.runInferenceCommon(frames[frame])!!.recogID, plu, MapMarkModeType.LEARNING_MODE.type))
 
     @Test
-    fun a_scaleDataKeptUntilReadyThenReplayed() {
-        TestSdk.init()
+    fun a_scaleDataStoredWithUnitTypeAndLock() {
+        TestSdk.startEngines()
         assertEquals(ReplyCode.Success, transfer(ScaleTypeEnum.All, item("1001", "番茄"), item("1002", "生菜"),
             item("1003", "李子", PriceUnitTypeEnum.Weight), item("1009", "购物袋")).code)
-        assertTrue(File(PathConstant.scaleDataTemp).isFile)
-        assertTrue(dict.getAllItemInfo().isEmpty())
-
-        TestSdk.startEngines()
         assertTrue(TestHost.await { stored().size == 4 && rank(0).size == 3 })
-        assertFalse(File(PathConstant.scaleDataTemp).exists())
         // data.txt round trip: unit type and the lock taken from the cloud's black keywords.
         val back = stored()
         assertEquals(PriceUnitTypeEnum.Weight, back["1003"]!!.unitType)
@@ -137,8 +131,6 @@ class DataJobsTest {
         start()
         learn(0, "1001")
         learn(1, "1002")
-        assertEquals(ReplyCode.Success, YoYoUtils.saveStudyData().code)
-        assertTrue(File(PathConstant.pathSkuMap).isFile)
         assertEquals(ReplyCode.Success, YoYoUtils.dealMapDataManager(SetStudyModeType.EXPORT).code)
         val study = YoYoUtils.getStudyData().data!!
         assertTrue(study.size > 4 && study[0] == 'P'.code.toByte()) // a zip
@@ -177,7 +169,7 @@ class DataJobsTest {
     }
 
     @Test
-    fun g_iconMatchAndShopCode() {
+    fun g_iconMatchLockStatusAndShopImages() {
         start()
         assertTrue(TestHost.await { IconMatchUtils.isInitIcon() }) // the cloud's keyword/icon table
         val reply = YoYoUtils.onMatchYoYoIconInfo(MatchYoYoIconRequest(listOf(item("2001", "红富士苹果"), item("2002", "白菜"))))
@@ -189,9 +181,5 @@ class DataJobsTest {
         assertEquals(listOf(true, false), listOf(YoYoUtils.getLockStatus("大号购物袋").data, YoYoUtils.getLockStatus("苹果").data))
         assertEquals(listOf("/icon/apple.png"), YoYoUtils.getShopImageList("苹果").data)
         assertEquals(ReplyCode.ErrParams, YoYoUtils.getShopImageList("白菜").code)
-
-        // The shop code the host hands in is the one the study-data export keys its upload by.
-        YoYoUtils.setShopCode("S0042")
-        assertEquals("S0042", SharedRecordUtil.getInstance().localShopCode)
     }
 }

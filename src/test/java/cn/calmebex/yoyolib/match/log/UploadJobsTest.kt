@@ -5,6 +5,7 @@ import cn.calmebex.yoyolib.TestSdk
 import cn.calmebex.yoyolib.core.aidl.YoYoItemInfo
 import cn.calmebex.yoyolib.data.db.AppDatabase
 import cn.calmebex.yoyolib.data.db.entity.LogMatchInfo
+import cn.calmebex.yoyolib.libs.YoYoUtils
 import cn.calmebex.yoyolib.utils.DictionaryUtil
 import cn.calmebex.yoyolib.utils.PathConstant
 import cn.calmebex.yoyolib.utils.YoyoFileUtils
@@ -46,8 +47,8 @@ class UploadJobsTest {
         // and the upload tokens loadRes fetches for an active device before the engines start.
         ScBaseConfig.isActivateStatusAi = true
         ScBaseConfig.sn = "SN0001"
-        ScBaseConfig.shopCode = "S0001"
-        SharedRecordUtil.getInstance().saveLocalShopCode("S0001")
+        // the shop code as the host hands it in: it keys the study-data and image uploads
+        YoYoUtils.setShopCode("S0001")
         CommonHttpService.getInstance().loadQiNiuConfig()
         CommonHttpService.getInstance().loadQiNiuConfigV2()
         assertTrue(TestHost.await { Constant.configToken.isNotEmpty() && Constant.confIcon.isNotEmpty() })
@@ -74,8 +75,9 @@ class UploadJobsTest {
         .query("select is_upload, is_sync, filename from LogMatchInfo where image_md5 = ?", arrayOf(md5))
         .use { it.moveToFirst(); Triple(it.getInt(0), it.getInt(1), it.getString(2)) }
 
-    private fun count(where: String) = AppDatabase.getInstance().openHelper.readableDatabase
-        .query("select count(*) from LogMatchInfo where $where").use { it.moveToFirst(); it.getInt(0) }
+    /** The match-log rows created at [createdAt]. */
+    private fun count(createdAt: String) = AppDatabase.getInstance().openHelper.readableDatabase
+        .query("select count(*) from LogMatchInfo where created_at = ?", arrayOf(createdAt)).use { it.moveToFirst(); it.getInt(0) }
 
     /** A tick of MainView's 20 s upload timer, the 60 s start-up wait and the 15 s print wait being over. */
     private fun tick() {
@@ -191,9 +193,9 @@ class UploadJobsTest {
         insertOld(10_000)
         AiMatchLog.checkMatchLogCache()
         TestHost.await(1_500) { false }
-        assertEquals(10_000, count("created_at = '$oldAt'"))
+        assertEquals(10_000, count(oldAt))
         insertOld(1)
         AiMatchLog.checkMatchLogCache()
-        assertTrue(TestHost.await { count("created_at = '$oldAt'") == 5_000 })
+        assertTrue(TestHost.await { count(oldAt) == 5_000 })
     }
 }
