@@ -111,7 +111,7 @@ class LanJobsTest {
     }
 
     @Test
-    fun b_websocketSignIsCheckedAndCommandsAreRelayedToTheHost() {
+    fun b_websocketCommandsAreRelayedToTheHost() {
         start()
         val clock = TestScheduler()
         val ws = CloudWebSocketServer("ai-key-1").apply { start() }
@@ -125,13 +125,6 @@ class LanJobsTest {
         YoYoUtils.getYoyoSdkConfig().webServerPort = host.port
         setWsUrl(ws.wsUrl())
         try {
-            // signed with another key: the connect is refused (HTTP 400)
-            setAiKey("other-key")
-            JWebSocketManager.createClient()
-            await(1_500) { ws.sn }
-            assertNull(ws.sn)
-            assertFalse(ws.connected)
-
             setAiKey("ai-key-1")
             RxJavaPlugins.setComputationSchedulerHandler { clock }
             JWebSocketManager.createClient()

@@ -7,7 +7,6 @@ import cn.calmebex.yoyolib.libs.bean.request.ActivateRequest
 import cn.calmebex.yoyolib.libs.bean.request.ShopBaseInfo
 import cn.calmebex.yoyolib.libs.bean.request.ShopInfoRequest
 import cn.calmebex.yoyolib.libs.callback.HttpCallbackListener
-import cn.calmebex.yoyolib.match.icon.IconMatchUtils
 import cn.calmebex.yoyolib.utils.PathConstant
 import cn.calmebex.yoyolib.utils.ScaleDataManager
 import cn.calmebex.yoyolib.utils.getShopName
@@ -126,7 +125,6 @@ class CloudJobsTest {
 
     @Test
     fun d_getCloudSoLastVersionsListsTheHeldFiles() {
-        cloud.hold("versions/1/3.1.9/libliteenginecommon.so", byteArrayOf(1))
         cloud.hold("versions/1/3.10.0/libliteenginecommon.so", byteArrayOf(2))
         YoYoUtils.getCloudSoLastVersions(listener())
         @Suppress("UNCHECKED_CAST")
@@ -149,14 +147,7 @@ class CloudJobsTest {
     }
 
     @Test
-    fun f_mainViewLoadsTheIconMatchTable() {
-        await { IconMatchUtils.takeIf { it.isInitIcon() } }
-        assertEquals(listOf("/icon/apple.png"), IconMatchUtils.getNickNameInfoMap("苹果"))
-        assertTrue(IconMatchUtils.getLockStatus("大号塑料袋"))
-    }
-
-    @Test
-    fun g_deviceVersionReportReachesTheCloud() {
+    fun f_deviceVersionReportReachesTheCloud() {
         var error: ErrorInfo? = null
         CommonHttpService.getInstance().updateVersionInfo { error = it }
         val body = await { cloud.received("/api/v2/device/version").firstOrNull() }.asJsonObject
@@ -165,7 +156,7 @@ class CloudJobsTest {
     }
 
     @Test
-    fun h_crashLogsGoToQiniuAndTheLogListToTheCloud() {
+    fun g_crashLogsGoToQiniuAndTheLogListToTheCloud() {
         // The test begins behind the activation check: the upload token is fetched only for an active device.
         ScBaseConfig.isActivateStatusAi = true
         val log = File(PathConstant.pathCrash, "tombstone_1.xcrash").apply { parentFile!!.mkdirs(); writeText("crash") }

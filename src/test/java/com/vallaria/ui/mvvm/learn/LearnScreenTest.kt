@@ -54,10 +54,10 @@ class LearnScreenTest {
     private fun open(intent: Intent = Intent(TestHost.app, LearnActivity::class.java)) =
         Robolectric.buildActivity(LearnActivity::class.java, intent).setup().get()
 
-    /** A tap past the buttons' 500 ms debounce. */
+    /** A tap, on a view the user sees, past the buttons' 500 ms debounce. */
     private fun View.tap() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertTrue(performClick())
+        assertTrue(isShown && performClick())
     }
 
     private fun LearnActivity.key(id: Int) = findViewById<View>(id).tap()
@@ -92,13 +92,13 @@ class LearnScreenTest {
     @Test
     fun b_keypadListsMatches() {
         val screen = open()
-        screen.key(R.id.bt1)
-        assertEquals(listOf("1001", "1002"), screen.plusShown())
-        listOf(R.id.bt0, R.id.bt0, R.id.bt2).forEach { screen.key(it) }
-        assertEquals(listOf("1002"), screen.plusShown())
-        screen.key(R.id.btDel) // "100"
-        assertEquals(listOf("1001", "1002"), screen.plusShown())
-        repeat(3) { screen.key(R.id.btDel) }
+        screen.key(R.id.bta) // 生菜 shengcai before 番茄 fanqie: the earlier match first
+        assertEquals(listOf("1002", "1001"), screen.plusShown())
+        screen.key(R.id.btn)
+        assertEquals(listOf("1001"), screen.plusShown())
+        screen.key(R.id.btDel) // "a"
+        assertEquals(listOf("1002", "1001"), screen.plusShown())
+        screen.key(R.id.btDel)
         assertEquals(emptyList<String>(), screen.plusShown())
         screen.key(R.id.bts); screen.key(R.id.btc) // 生菜 shengcai: initials "sc"
         assertEquals(listOf("1002"), screen.plusShown())
@@ -117,8 +117,8 @@ class LearnScreenTest {
     @Test
     fun d_saveLearnsCapturedPicturesForChosenItem() {
         val screen = open()
-        screen.key(R.id.bt2)
-        screen.row(R.id.rvLearnResult, 0).tap() // 李子 2003
+        screen.key(R.id.btl)
+        screen.row(R.id.rvLearnResult, 0).tap() // 李子 2003 lizi
         assertEquals("李子  2003", screen.findViewById<TextView>(R.id.tvLearnItem).text.toString())
         screen.capture(3) // the camera's three frames
         screen.key(R.id.btnLearnSave)
