@@ -68,6 +68,7 @@ object ScBaseConfig {
 
     var mainShopCode: String = ""
 
+    /** Stored, unlike the rest: the flag UploadLogManager reads (SharedRecordUtil.isDBavaiable). */
     fun setDatabaseError(error: Boolean) {
         SharedRecordUtil.getInstance().isDBavaiable = !error
     }
