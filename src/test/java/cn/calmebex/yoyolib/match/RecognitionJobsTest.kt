@@ -240,16 +240,16 @@ class RecognitionJobsTest {
     }
 
     @Test
-    fun z_databaseErrorGivesNoLearnRowsAndReachesTheUploadRule() {
+    fun z_databaseErrorGivesNoLearnRowsAndPausesTheUploads() {
         AppDatabase.getInstance().openHelper.writableDatabase.execSQL("DROP TABLE LogMatchInfo")
         assertEquals(0, YoYoUtils.queryLearnLogV2().size)
 
-        // the database check (DaoUtils) finds it broken: UploadLogManager's rule for the next image
-        // answers as for an unavailable database, however long ago the last recognition was
-        UploadLogManager::class.java.getDeclaredField("printTime").apply { isAccessible = true }.setLong(null, 0L)
-        assertFalse(UploadLogManager.canUploadNextOne())
+        // within an upload tick the queue goes on to its next image, until the database check (DaoUtils)
+        // finds the database broken
+        UploadLogManager.doPrintTime()
+        assertTrue(UploadLogManager.canUploadNextOne())
         AppDatabase.getInstance().openHelper.writableDatabase.execSQL("DROP TABLE OnlineState")
         DaoUtils.checkRoomVersion()
-        assertTrue(TestHost.await { UploadLogManager.canUploadNextOne() })
+        assertTrue(TestHost.await { UploadLogManager.doPrintTime(); !UploadLogManager.canUploadNextOne() })
     }
 }

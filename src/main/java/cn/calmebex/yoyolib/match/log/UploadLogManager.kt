@@ -56,8 +56,8 @@ object UploadLogManager {
     fun canUploadNextOne(): Boolean {
         SharedRecordUtil.getInstance().isDBavaiable
         val dTimer = Date().time - printTime > 10000  //10秒间隔
-        // True while the database is unavailable or less than 10 s have passed since printTime.
-        return !SharedRecordUtil.getInstance().isDBavaiable || !dTimer
+        // True while the database is available and less than 10 s have passed since printTime.
+        return SharedRecordUtil.getInstance().isDBavaiable && !dTimer
     }
 
     fun updateUploadStatus(isUploadLog: Boolean) {
