@@ -1,6 +1,5 @@
 package com.norroro.engine
 
-import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 import com.norroro.engine.combean.RecogFeatBean
@@ -220,9 +219,7 @@ class LiteInstanceCommon private constructor() {
                                                     EventMessage.EventMessageType.EM_RESTART_CAMERA.ordinal
                                                 postEvent(event)
                                                 SLogUtils.e("识别重试超过3次失败，发送重启相机事件")
-                                                Looper.prepare()
                                                 "相机异常,正在重连,请稍等".shortToast()
-                                                Looper.loop()
                                                 count = 0
                                             }
                                         }
@@ -359,9 +356,7 @@ class LiteInstanceCommon private constructor() {
                                                     EventMessage.EventMessageType.EM_RESTART_CAMERA.ordinal
                                                 postEvent(event)
                                                 SLogUtils.e("识别重试超过3次失败，发送重启相机事件")
-                                                Looper.prepare()
                                                 "相机异常,正在重连,请稍等".shortToast()
-                                                Looper.loop()
                                                 count = 0
                                             }
                                         }

@@ -87,6 +87,10 @@ class LiteInstanceMapRule {
     }
 
     fun updateMapSkuSync() {
+        if(mHandle <= 0){
+            SLogUtils.i("推荐 mHandle is ${mHandle}")
+            return
+        }
         val i = LiteEngineMapRule.updateMapSkuSync(
             mHandle,
             MapSkuSyncModeType.NORMAL.type

@@ -1,6 +1,5 @@
 package cn.calmebex.yoyolib.core.aidl
 
-import android.os.Looper
 import cn.calmebex.scalesingle.jni.JniUtil
 import cn.calmebex.scalesingle.jni.UvcCameraUtils
 import cn.calmebex.yoyolib.utils.PathConstant
@@ -93,9 +92,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
             eventMessage.type = EventMessage.EventMessageType.EM_RESTART_CAMERA.ordinal
             postEvent(eventMessage)
             logE("发送重启相机")
-            Looper.prepare()
             "相机异常,正在重连,请稍等".shortToast()
-            Looper.loop()
             null
         }
     }
@@ -114,9 +111,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
             eventMessage.type = EventMessage.EventMessageType.EM_RESTART_CAMERA.ordinal
             postEvent(eventMessage)
             logE("发送重启相机")
-            Looper.prepare()
             "相机异常,正在重连,请稍等".shortToast()
-            Looper.loop()
             null
         }
     }
@@ -142,7 +137,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
     /**
      * 初始化
      */
-    override fun initMapRule(totalSize: Int, data: List<YoYoItemInfo>) {
+    override fun initMapRule(totalSize: Int, data: List<YoYoItemInfo>) = synchronized(dataList) {
         // 接收数据
         dataList.addAll(data)
 
@@ -175,7 +170,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
      * @param totalSize 总数据量
      * 传秤映射规则
      * */
-    override fun skuSyncMapRule(totalSize: Int, data: List<YoYoItemInfo>) {
+    override fun skuSyncMapRule(totalSize: Int, data: List<YoYoItemInfo>) = synchronized(dataList) {
         dataList.addAll(data)
         logI("数据处理中,总数据:${totalSize}==== 当前数据:${dataList.size}")
         if (dataList.size >= totalSize) {

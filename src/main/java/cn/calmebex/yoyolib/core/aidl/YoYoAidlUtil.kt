@@ -83,8 +83,8 @@ class YoYoAidlUtil {
      */
     private var isDisconnectCount = 0
     /**
-     * Timer ticks shared by every disconnect. Nothing here resets it, so the limit of ten ticks
-     * covers all disconnects together.
+     * Timer ticks of the current disconnect's wait. Each wait starts it from 0, so every
+     * disconnect gets its ten ticks.
      */
     private var count = 0
 
@@ -176,6 +176,7 @@ class YoYoAidlUtil {
                                 val commDirPath = PathConstant.path + "libandroid_mnn.so"
                                 val mapRuleDir = File(mapRuleDirPath)
                                 val commDir = File(commDirPath)
+                                count = 0
                                 val rxTimer = RxTimer()
                                 // Checks every 5000 ms, at most ten ticks in total, so roughly 50
                                 // s at most.
@@ -539,6 +540,7 @@ class YoYoAidlUtil {
     /**
      * 初始化本地子映射数据
      */
+    @Synchronized
     fun initMapRule(data: List<YoYoItemInfo>) {
         if (iYoyoAidlInterface != null && ScBaseConfig.mapRuleSoStatus) {
             logE("YoYoService data size === ${data.size}")
@@ -577,6 +579,7 @@ class YoYoAidlUtil {
     /**
      * sku 同步最新
      */
+    @Synchronized
     fun skuSyncMapRule(totalSize: Int, data: List<YoYoItemInfo>?) {
         if (iYoyoAidlInterface == null) {
             e("YoYoService is null")

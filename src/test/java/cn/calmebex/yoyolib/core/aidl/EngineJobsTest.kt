@@ -1,5 +1,6 @@
 package cn.calmebex.yoyolib.core.aidl
 
+import android.os.Looper
 import cn.calmebex.scalesingle.jni.CameraUtils
 import cn.calmebex.yoyolib.TestHost
 import cn.calmebex.yoyolib.libs.YoYoUtils
@@ -10,7 +11,9 @@ import cn.calmebex.yoyolib.utils.PathConstant
 import cn.calmebex.yoyolib.utils.setAiKey
 import com.norroro.engine.combean.RecogOutputBean
 import com.norroro.engine.enums.MapMarkModeType
+import com.vallaria.yoyobase.event.postEvent
 import com.vallaria.yoyodata.constants.ReplyCode
+import com.vallaria.yoyodata.event.EventMessage
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,6 +26,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** The engine jobs through YoYoAidlUtil / YoYoUtils, with the real CameraService bound. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +48,17 @@ class EngineJobsTest {
         aidl.connectYoYoService(TestHost.app)
         assertTrue(TestHost.await { aidl.subProcessId != -1 && YoYoUtils.getCameraStream().code == ReplyCode.Success })
     }
+
+    /** The camera stopped as CameraService stops it 3 s after a restart request (a failed inference's). */
+    private fun stopCamera() {
+        postEvent(EventMessage().apply { type = EventMessage.EventMessageType.EM_RESTART_CAMERA.ordinal })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        TestHost.await { YoYoUtils.getCameraStream().code == ReplyCode.ErrCamera }
+    }
+
+    /** [job] on one worker thread, as on a binder thread; throws if it has not returned within 20 s. */
+    private fun <T> onWorker(job: () -> T): T = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+        .submit(Callable(job)).get(20, TimeUnit.SECONDS)
 
     @Test
     fun a_unboundServiceGivesErrors() {
@@ -109,5 +128,41 @@ class EngineJobsTest {
         TestHost.startCameraService()
         assertTrue(TestHost.await { aidl.cameraInfo().startsWith("Second Camera:") })
         assertEquals("[\"/dev/bus/usb/001/002\",\"/dev/bus/usb/001/005\"]", YoYoUtils.getUsbCameraList().data)
+    }
+
+    @Test
+    fun f_inferenceWithoutFramesReturnsNull() {
+        bind()
+        setAiKey("engine-key")
+        DownloadUtils.initSo()
+        System.setProperty("yoyo.camera.dir", Files.createTempDirectory("unplugged").toString()) // no frame comes
+        try {
+            // The third call of each overload whose retries all fail (16 bytes that are no JPEG) asks
+            // for a restart and returns.
+            assertEquals(List(6) { null }, onWorker {
+                List(3) { aidl.runInferenceCommon(0, 0, 64, 0, 0, 48, 64, 48) } + List(3) { aidl.runInferenceCommon(ByteArray(16)) }
+            })
+        } finally {
+            TestHost.plugCamera()
+        }
+    }
+
+    @Test
+    fun g_stoppedCameraIsNotReportedRunning() {
+        bind()
+        stopCamera()
+        assertTrue(aidl.cameraInfo().endsWith(":")) // the name alone: a stopped camera has no stream
+    }
+
+    @Test
+    fun h_inferenceWithCameraStoppedReturnsNull() {
+        bind()
+        stopCamera()
+        setAiKey("engine-key")
+        DownloadUtils.initSo()
+        // Each overload twice on one thread: each asks for a restart and returns null.
+        assertEquals(List(4) { null }, onWorker {
+            List(2) { aidl.runInferenceCommon(0, 0, 64, 0, 0, 48, 64, 48) } + List(2) { aidl.runInferenceCommon(frames[0]) }
+        })
     }
 }
