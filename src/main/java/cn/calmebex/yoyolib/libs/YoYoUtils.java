@@ -246,7 +246,7 @@ public class YoYoUtils {
             iYoyoSdkInitListener.onResInitSuccess();
         }
 
-        // MainView is built only once per process. A second init leaves it as it is and just
+        // MainView is built once and kept until unInit. A second init leaves it as it is and just
         // replays the cached state.
         if (mainView == null) {
             mainView = new MainView(context);
@@ -411,16 +411,17 @@ public class YoYoUtils {
      * @return 成功
      */
     public static Reply<?> unInit() {
-        // Teardown runs on the executor. The Success reply is returned before mainView is cleared
-        // and before the engine is shut down.
+        // mainView is cleared at once, so a following init() builds a new view. Its teardown runs
+        // on the executor, and the Success reply is returned before the engine is shut down.
+        final MainView view = mainView;
+        mainView = null;
         ThreadManager.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 LogExtKt.logI("SDK start unInit");
-                if (mainView != null) {
-                    mainView.onViewDestroy();
+                if (view != null) {
+                    view.onViewDestroy();
                 }
-                mainView = null;
                 if (ScBaseConfig.INSTANCE.getSoIsInit()) {
                     JniUtil.Companion.setLoadSo(true);
                     ScBaseConfig.INSTANCE.setSoIsInit(false);
@@ -730,12 +731,14 @@ public class YoYoUtils {
         if (request == null || request.getList() == null || request.getList().isEmpty()) {
             return new Reply<>(ReplyCode.ErrParams, "传入的数据不正确");
         }
-        // 按每组1000条分组处理，结果以最后一组为准
+        // 按每组1000条分组处理，任一组失败即返回失败
         List<List<YoYoItemInfo>> listArray = Lists.partition(request.getList(), 1000);
-        int code = -1;
+        int code = 0;
         for (List<YoYoItemInfo> infoList : listArray) {
             LogExtKt.logI("updateSkuStatus 开始处理数据");
-            code = YoYoAidlUtil.Companion.getInstance().updateSkuStatus(infoList, request.getTag());
+            if (YoYoAidlUtil.Companion.getInstance().updateSkuStatus(infoList, request.getTag()) != 0) {
+                code = -1;
+            }
         }
         if (code == 0) {
             return new Reply<Object>(ReplyCode.Success, "Success");
@@ -1114,10 +1117,10 @@ public class YoYoUtils {
          */
         @Override
         public void onEventInit(Reply<?> reply) {
-            // Any init event counts as success for setScaleData, whatever the reply holds. The
-            // reply is cached for replay by a later init().
-            isInitSuccess = true;
-            LogExtKt.logI("sdk init success");
+            // Only a Success reply lets setScaleData forward its data. The reply is cached for
+            // replay by a later init().
+            isInitSuccess = reply.getCode() == ReplyCode.Success;
+            LogExtKt.logI("sdk init " + reply.getCode());
             tempInitReply = reply;
             if (tempIyoyoAiListener != null) {
                 tempIyoyoAiListener.onEventInit(reply);

@@ -455,8 +455,7 @@ fun downloadScaleLocalMap(ip: String, port: Int, mode: SetStudyModeType) {
                 override fun onDone() {
                     super.onDone()
                     if (FileUtils.getLength(file) > 0) {
-                        asyncMainScaleMap(file, mode)
-                        "学习结果同步成功".shortToast()
+                        if (asyncMainScaleMap(file, mode)) "学习结果同步成功".shortToast() else "学习结果同步失败".shortToast()
                     } else {
                         "下载失败,file is length : ${file.length()}".logE()
                         "下载失败,设备可能不在线".shortToast()
@@ -474,9 +473,9 @@ fun downloadScaleLocalMap(ip: String, port: Int, mode: SetStudyModeType) {
 }
 
 /**
- * 解压主秤学习数据并配置
+ * 解压主秤学习数据并配置，返回是否配置成功
  */
-fun asyncMainScaleMap(file: File, mode: SetStudyModeType) {
+fun asyncMainScaleMap(file: File, mode: SetStudyModeType): Boolean {
     val zipStatus = ZipUtils.unzipFile(file, File(PathConstant.pathSkuAdd))
     if (zipStatus.size > 0) {
         val zipFile: File = File(PathConstant.pathSkuAdd + File.separator + "export")
@@ -517,10 +516,12 @@ fun asyncMainScaleMap(file: File, mode: SetStudyModeType) {
                 FileUtils.delete(PathConstant.pathSkuAdd)
                 "${PathConstant.pathSkuAdd}--------已被删除".logI()
             }
+            return i == 0
         } else {
             "$zipFile 不存在".logE()
         }
     }
+    return false
 }
 
 

@@ -57,8 +57,9 @@ fun uploadCrash(path: String, listener: HttpCallbackListener<Any>?) {
                                 logI("logsList : ${logsList.size}")
                                 deviceLog(logsList, logsok)
                             }
-                            // Called once per file, with that file's own code.
-                            listener?.onEventActivitySuccess(Reply(code = ReplyCode.Success, msg = msg))
+                            // Called once per file: success for an uploaded file, failure with the upload's message otherwise.
+                            if (code == 0) listener?.onEventActivitySuccess(Reply(code = ReplyCode.Success, msg = msg))
+                            else listener?.onEventActivityFailure(Reply(code = ReplyCode.Unknown, msg = msg))
                         }
                     }
                 }

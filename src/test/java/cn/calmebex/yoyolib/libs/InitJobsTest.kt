@@ -10,11 +10,13 @@ import cn.calmebex.yoyolib.libs.bean.response.MatchingReply
 import cn.calmebex.yoyolib.libs.callback.IYoYoAiListener
 import cn.calmebex.yoyolib.utils.DictionaryUtil
 import cn.calmebex.yoyolib.utils.DownloadUtils
+import cn.calmebex.yoyolib.utils.PathConstant
 import com.norroro.engine.combean.RecogOutputBean
 import com.vallaria.ui.common.enums.PriceUnitTypeEnum
 import com.vallaria.ui.common.enums.ScaleTypeEnum
 import com.vallaria.yoyodata.bean.response.Reply
 import com.vallaria.yoyodata.constants.ReplyCode
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** SDK start: init's argument checks, the start against the stand-ins, re-init, engines' start, unInit. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,11 +63,17 @@ class InitJobsTest {
     }
 
     @Test
-    fun c_enginesStartBehindTheCheckAndBufferedDataIsForwarded() {
+    fun bb_withoutTheEngineKeyInitFailsAndDataStaysBuffered() {
         // without the engine key recognition does not start, and the host is told so
         DownloadUtils.initSo()
         assertTrue(TestHost.await { TestSdk.inits.isNotEmpty() })
         assertEquals(ReplyCode.ErrNotInitSo, TestSdk.inits.single().code)
+        // the failed start leaves the data from b_ in the temp file for the engines' real start
+        assertTrue(File(PathConstant.scaleDataTemp).let { it.isFile && "西红柿" in it.readText() })
+    }
+
+    @Test
+    fun c_enginesStartBehindTheCheckAndBufferedDataIsForwarded() {
         TestSdk.startEngines()
         assertEquals(ReplyCode.Success, TestSdk.inits.last().code)
         assertTrue(TestHost.await { DictionaryUtil.getInstance().findItemInfoByPlu("101") != null })
@@ -92,6 +101,22 @@ class InitJobsTest {
         assertTrue(TestHost.await { mainView() == null && YoYoAidlUtil.getInstance().runInferenceCommon(frame) == null })
         assertEquals(ReplyCode.ErrNotInit, YoYoUtils.aiMatching(null).code)
         assertNull(YoYoAidlUtil.getInstance().getSkuOutputMapRule(RecogOutputBean()))
+    }
+
+    @Test
+    fun f_initRightAfterUnInitBuildsANewView() {
+        TestSdk.host()
+        YoYoUtils.init(TestHost.app, request("V001", "K001"), TestSdk.listener)
+        val old = mainView()!!
+        // the teardown waits on EventBus' lock (its first step), as a slow one would, until init has run
+        synchronized(EventBus.getDefault()) {
+            YoYoUtils.unInit()
+            YoYoUtils.init(TestHost.app, request("V001", "K001"), TestSdk.listener)
+        }
+        val view = mainView()
+        assertTrue(view != null && view !== old)
+        assertTrue(TestHost.await { !EventBus.getDefault().isRegistered(old) })
+        assertTrue(view === mainView())
     }
 
     private val frame = javaClass.getResource("/camera/frame1_tomato.jpg")!!.readBytes()

@@ -11,13 +11,17 @@ import cn.calmebex.yoyolib.libs.bean.request.ScaleDataRequest
 import cn.calmebex.yoyolib.libs.bean.request.StudyDataRequest
 import cn.calmebex.yoyolib.libs.bean.request.SyncStudySkuMapRequest
 import cn.calmebex.yoyolib.libs.bean.request.UpdateSkuRequest
+import cn.calmebex.yoyolib.libs.callback.HttpCallbackListener
 import cn.calmebex.yoyolib.libs.enums.SetStudyModeType
 import cn.calmebex.yoyolib.match.icon.IconMatchUtils
 import com.norroro.engine.enums.MapMarkModeType
 import com.vallaria.ui.common.enums.PriceUnitTypeEnum
 import com.vallaria.ui.common.enums.ScaleTypeEnum
+import com.vallaria.yoyodata.bean.response.Reply
 import com.vallaria.yoyodata.constants.ReplyCode
+import com.vallaria.yoyodata.utils.ScBaseConfig
 import com.vallaria.yoyonet.YoyoNetUtils
+import com.vallaria.yoyonet.bean.info.ErrorInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.MainScaleServer
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The data jobs through YoYoUtils, from the engines' start (behind the activation check). */
 @RunWith(RobolectricTestRunner::class)
@@ -187,5 +192,19 @@ class DataJobsTest {
         TestSdk.cloud.hold("icon/apple.png", icon)
         transfer(ScaleTypeEnum.Increments, item("2001", "红富士苹果"))
         assertTrue(TestHost.await { File(PathConstant.pathShortCuts + "/icon/apple.png").let { it.isFile && it.readBytes().contentEquals(icon) } })
+    }
+
+    @Test
+    fun h_failedLogUploadIsReportedAsFailure() {
+        start()
+        ScBaseConfig.isActivateStatusAi = true // the upload token is fetched only for an active device
+        val logs = Files.createTempDirectory("crash").toFile().apply { File(this, "empty.xcrash").createNewFile() }
+        val replies = CopyOnWriteArrayList<Reply<*>>()
+        uploadCrash(logs.path, object : HttpCallbackListener<Any> {
+            override fun onEventActivitySuccess(reply: Reply<Any>) { replies += reply }
+            override fun onEventActivityFailure(reply: Reply<ErrorInfo>) { replies += reply }
+        })
+        assertTrue(TestHost.await { replies.isNotEmpty() })
+        assertNotEquals(ReplyCode.Success, replies.single().code) // Qiniu refuses the empty file
     }
 }
