@@ -43,7 +43,7 @@ class UploadLimitManager private constructor() {
         for (info in list) {
             // An item whose image_md5 is already queued is skipped, so fetching overlapping
             // batches does not upload an image twice.
-            if (null == imageMap[info.image_md5]) {
+            if (null == imageMap[info.image_md5.getOrEmpty()]) {
                 imageMap[info.image_md5.getOrEmpty()] = info
                 uploadImageList.add(info)
             }
@@ -218,7 +218,7 @@ class UploadLimitManager private constructor() {
             if (uploadImageList.size > 0) {
                 val logMatchInfo = uploadImageList[0]
                 uploadImageList.removeAt(0)
-                imageMap.remove(logMatchInfo.image_md5)
+                imageMap.remove(logMatchInfo.image_md5.getOrEmpty())
             }
         } catch (e: Exception) {
             e.printStackTrace()

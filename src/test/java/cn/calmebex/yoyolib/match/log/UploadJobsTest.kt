@@ -164,6 +164,15 @@ class UploadJobsTest {
     }
 
     @Test
+    fun da_aRowWithoutImageHashFailsAndTheQueueGoesOn() {
+        // queued ahead of a recognition's row: it fails, then the queue ends and the rows are sent
+        dao.insert(LogMatchInfo().apply { md5s = ""; created_at = (System.currentTimeMillis() / 1000).toString() })
+        val f = recognised("1006")
+        tick()
+        assertTrue(TestHost.await(15_000) { row(f.image_md5).second == 1 })
+    }
+
+    @Test
     fun e_cleanupsDeleteWhatTheirThresholdsSay() {
         // log folder: files older than 7 days
         val oldLog = File(PathConstant.pathLog, "old.log").apply { parentFile!!.mkdirs(); writeText("x"); setLastModified(System.currentTimeMillis() - 8 * day) }
