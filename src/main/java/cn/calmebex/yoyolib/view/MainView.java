@@ -333,7 +333,7 @@ public class MainView extends FrameLayout {
         // with the previous item. At exactly the minimum, the list is cleared but
         // receiveWeightCapture still captures, because it tests with <.
         if (weight <= CommonUtilsKt.getAiCheckMinWeight()) {
-            this.lastTempList.clear();
+            synchronized (this) { this.lastTempList.clear(); }
         }
 
         // Only action 1 from the weight monitor triggers a capture.
@@ -348,7 +348,7 @@ public class MainView extends FrameLayout {
         this.currentWeight = weight;
         WeightUtil.INSTANCE.setRecCount(0);
         AiMatchManager.INSTANCE.setBranchId("");
-        lastTempList.clear();
+        synchronized (this) { lastTempList.clear(); }
         if (!ScBaseConfig.INSTANCE.isActivateStatusAi()) {
             logE(" 设备未激活 ");
             EventBus.getDefault().post(new ErrorEvent("设备未激活"));
@@ -461,7 +461,7 @@ public class MainView extends FrameLayout {
 
     }
 
-    public void showResultFromAI(Map<String, AIContentBean> items, String md5, String imgPath) {
+    public synchronized void showResultFromAI(Map<String, AIContentBean> items, String md5, String imgPath) {
         // The force flag is read and cleared at once, so it affects only the result that follows
         // the forced capture.
         boolean isForce = isForceMatch;
@@ -528,10 +528,10 @@ public class MainView extends FrameLayout {
             aiContentList.add(aiContentBean);
         }
 
-        AiMatchManager.INSTANCE.updateMatchingLog(md5, aiContentList);
+        AiMatchManager.INSTANCE.updateMatchingLog(md5, new ArrayList<>(aiContentList));
         if (iYoYoAiListener != null) {
             logI("image path : " + imgPath);
-            iYoYoAiListener.onEventAIMatching(new Reply(ReplyCode.Success, "Success", new MatchingReply(pluList, md5, imgPath)));
+            iYoYoAiListener.onEventAIMatching(new Reply(ReplyCode.Success, "Success", new MatchingReply(new ArrayList<>(pluList), md5, imgPath)));
         }
     }
 
@@ -679,7 +679,7 @@ public class MainView extends FrameLayout {
     public void selectLog(AiMarkRequest request) {
         try {
             if (lastTempList != null) {
-                lastTempList.clear();
+                synchronized (this) { lastTempList.clear(); }
             }
 
             //重置分支id

@@ -240,6 +240,17 @@ class RecognitionJobsTest {
     }
 
     @Test
+    fun i_aReplyKeepsItsPlusAfterTheNextMatch() {
+        // a reply the host keeps is not changed by the next recognition
+        start()
+        showOnly(tomato)
+        val first = match()!!.data!!
+        showOnly(lettuce)
+        assertEquals(ranked(lettuce), match()!!.data!!.plus)
+        assertEquals(ranked(tomato), first.plus)
+    }
+
+    @Test
     fun z_databaseErrorGivesNoLearnRowsAndPausesTheUploads() {
         AppDatabase.getInstance().openHelper.writableDatabase.execSQL("DROP TABLE LogMatchInfo")
         assertEquals(0, YoYoUtils.queryLearnLogV2().size)
