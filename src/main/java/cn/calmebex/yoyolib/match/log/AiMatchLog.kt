@@ -44,8 +44,8 @@ object AiMatchLog {
     private var last2DayTime = -1L
 
     /**
-     * Computed once, when the object is first used. lastDayTime is not assigned anywhere else, so
-     * the cutoff stays fixed for the life of the process.
+     * Computed when the object is first used. checkLocalAvailableMemory and checkMatchLogCache
+     * compute lastDayTime again at the start of each run, so the cutoff follows the date.
      */
     init {
         lastDayTime = getLastDay()
@@ -58,6 +58,7 @@ object AiMatchLog {
     fun checkLocalAvailableMemory() {
         ThreadManager.getExecutorService().execute({
             try {
+                lastDayTime = getLastDay()
                 SLogUtils.i("memory 开始检测 内存信息")
                 val availableMemoryRate = DeviceUtil.getAvailableMemoryRate()
                 if (availableMemoryRate < 300) {
@@ -171,9 +172,9 @@ object AiMatchLog {
                                 FileUtils.delete(info.path)
                                 count++
                             }
-                            // The check comes after the increment and uses >, so up to logCount +
-                            // 1 files are deleted in one run.
-                            if (count > logCount) {
+                            // The check comes after the increment, so up to logCount files are
+                            // deleted in one run.
+                            if (count >= logCount) {
                                 SLogUtils.i("本次删除图片数量:  $logCount")
                                 break
                             }
@@ -204,6 +205,7 @@ object AiMatchLog {
             }
             try {
                 isDeleteLog.set(true)
+                lastDayTime = getLastDay()
                 val allCountItem = AppDatabase.getInstance().logMatchInfoDao.getAllCountItem(lastDayTime.toString())
                 SLogUtils.i("checkMatchLogCache 当前日志数量.... $allCountItem")
                 if (allCountItem > maxLogCount) {
