@@ -39,6 +39,7 @@ import com.vallaria.yoyobase.utils.ext.getOrEmpty
 import com.vallaria.yoyodata.constants.Constant
 import com.vallaria.yoyodata.sp.SharedRecordUtil
 import com.vallaria.yoyodata.utils.ScBaseConfig
+import java.util.Collections
 import java.util.Date
 
 /**
@@ -50,12 +51,12 @@ object AiMatchManager {
      * Recent log rows keyed by the md5 of the saved image, in insertion order. They are trimmed to
      * 5 by clearCacheMatchLog, so updateMatchFlag only finds rows for the last few saved images.
      */
-    private var matchLogMap = LinkedHashMap<String, LogMatchInfo>()
+    private var matchLogMap: MutableMap<String, LogMatchInfo> = Collections.synchronizedMap(LinkedHashMap())
     /**
      * Fused output that arrived in updateMatchingLog before its log row existed, keyed by recogID
      * string. matchFlagLog consumes each entry once and removes it.
      */
-    private var outputLogMap = LinkedHashMap<String, List<AIContentBean>>()
+    private var outputLogMap: MutableMap<String, List<AIContentBean>> = Collections.synchronizedMap(LinkedHashMap())
 
     /**
      * Recognition outputs keyed by recogID string. outputMatchResult adds every output, and
@@ -81,7 +82,7 @@ object AiMatchManager {
      * Maps a recogID string to the md5 hex of the JPEG saved for it. updateMatchFlag and
      * learnMatchFlagV2 use it to find the log row, which is stored under the image md5.
      */
-    var fileMd5Map = mutableMapOf<String, String>()
+    var fileMd5Map: MutableMap<String, String> = Collections.synchronizedMap(mutableMapOf())
 
     /**
      * 切换学习模式
@@ -679,7 +680,7 @@ object AiMatchManager {
      *
      * @param image_md5
      */
-    private fun clearCacheMatchLog(image_md5: String = String.empty()) {
+    private fun clearCacheMatchLog(image_md5: String = String.empty()) = synchronized(matchLogMap) {
         // matchLogMap only grows in matchFlagLog, which calls this right after adding one row. So
         // the size here is at most 6, and one removal of the oldest other key reaches the limit of
         // 5.
