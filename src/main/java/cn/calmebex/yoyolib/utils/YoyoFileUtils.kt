@@ -208,7 +208,7 @@ object YoyoFileUtils {
     fun writeData(dataPath: String, itemInfoMap: Map<String, YoYoItemInfo>) {
         // Runs on a background executor, so the call returns before the file is written and
         // callers must not read dataPath right after it.
-        ThreadManager.getExecutorService().execute {
+        ThreadManager.getExecutorService().execute { synchronized(this) {
             val itemInfoList: MutableList<YoYoItemInfo> = ArrayList()
             for ((_, value) in itemInfoMap) {
                 itemInfoList.add(value)
@@ -225,6 +225,7 @@ object YoyoFileUtils {
 
             //临时文件
             val fl = File(PathConstant.pathSku, "data.txt.tmp")
+            FileUtils.delete(fl)
             //拼装数据
             val buffer = StringBuilder()
             var count = 0
@@ -274,7 +275,7 @@ object YoyoFileUtils {
             }
             FileUtils.rename(fl, fl.name.replace(".tmp", ""))
 
-        }
+        } }
 
     }
 
