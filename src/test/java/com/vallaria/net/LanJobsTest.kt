@@ -15,7 +15,13 @@ import com.vallaria.net.websocket.JWebSocketManager
 import com.vallaria.yoyobase.utils.NetWorkUtil
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,6 +42,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.URL
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -153,6 +160,71 @@ class LanJobsTest {
             YoYoUtils.getYoyoSdkConfig().webServerPort = sdkPort
             host.shutdown()
             ws.stop()
+        }
+    }
+
+    @Test
+    fun c_aFailedDownloadIsReportedToTheCloud() {
+        start()
+        val cloud = TestSdk.cloud
+        val before = cloud.received(REPORT).size
+        post(YoYoUtils.getYoyoSdkConfig().webServerPort,
+            """{"learnFileUrl":"${cloud.url("/files/learn/missing.zip")}","fileMd5":"0","batchDeviceId":"8"}""")
+        val report = await { cloud.received(REPORT).getOrNull(before) }!!.asJsonObject
+        assertEquals(8L, report["batchDeviceId"].asLong)
+        assertEquals(0, report["status"].asInt)
+    }
+
+    @Test
+    fun d_aHostAnswerWithoutDataIsRelayed() {
+        start()
+        val ws = CloudWebSocketServer("ai-key-1").apply { start() }
+        // the host answers the delete with code 200 and no data
+        val host = MockWebServer().apply {
+            enqueue(MockResponse().setBody("""{"code":200,"msg":"success"}"""))
+            start(InetAddress.getByName(NetWorkUtil.getIPAddress()), freePort())
+        }
+        val sdkPort = YoYoUtils.getYoyoSdkConfig().webServerPort
+        YoYoUtils.getYoyoSdkConfig().webServerPort = host.port
+        setWsUrl(ws.wsUrl())
+        try {
+            setAiKey("ai-key-1")
+            assertTrue(await { JWebSocketManager.createClient(); ws.connected.takeIf { it } } == true)
+            val reply = ws.awaitReply(ws.command("2000", "/goods/delete", "POST", JsonParser().parse("""{"sku_code":"1001"}""")))
+            assertEquals(200, reply!!["data"].asJsonObject["body"].asJsonObject["code"].asInt)
+        } finally {
+            YoYoUtils.getYoyoSdkConfig().webServerPort = sdkPort
+            host.shutdown()
+            ws.stop()
+        }
+    }
+
+    @Test
+    fun e_aNormalCloseByTheCloudIsFollowedByAReconnect() {
+        start()
+        val clock = TestScheduler()
+        val opened = AtomicInteger()
+        // a cloud end that closes the first connection normally
+        val ws = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                    override fun onOpen(webSocket: WebSocket, response: Response) {
+                        if (opened.incrementAndGet() == 1) webSocket.close(1000, "bye")
+                    }
+                })
+            }
+            start(InetAddress.getByName("127.0.0.1"), 0)
+        }
+        setWsUrl("ws://127.0.0.1:${ws.port}/")
+        try {
+            setAiKey("ai-key-1")
+            RxJavaPlugins.setComputationSchedulerHandler { clock }
+            assertTrue(await { if (opened.get() == 0) JWebSocketManager.createClient(); opened.get().takeIf { it > 0 } } != null)
+            // the scale connects again 20 s after the close
+            assertTrue(await(5_000) { clock.advanceTimeBy(20, TimeUnit.SECONDS); opened.get().takeIf { it > 1 } } != null)
+        } finally {
+            RxJavaPlugins.reset()
+            ws.shutdown()
         }
     }
 }

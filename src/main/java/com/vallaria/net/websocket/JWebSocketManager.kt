@@ -71,6 +71,7 @@ object JWebSocketManager : WebSocketListener() {
         } catch (e: Exception) {
             e.printStackTrace()
             SLogUtils.e("初始化创建 websocket出现异常 \n" + Log.getStackTraceString(e))
+            atomicBoolean.set(false)
         }
     }
 
@@ -154,11 +155,16 @@ object JWebSocketManager : WebSocketListener() {
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosing(webSocket, code, reason)
         SLogUtils.i("websocket 关闭onClosing ..... $reason  === $code")
+        webSocket.close(1000, null) //回应云端的关闭, 之后才有 onClosed
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosed(webSocket, code, reason)
         SLogUtils.i("websocket 关闭onClosed ..... $reason  === $code")
+        atomicBoolean.set(false)
+        reConnTimer.timer(20000L) {
+            createClient()
+        }
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {

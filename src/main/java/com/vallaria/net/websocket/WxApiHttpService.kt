@@ -90,7 +90,7 @@ open class WxApiHttpService {
                             client.goodsEditStatus(requestBody)
                         }
 
-                        "/push/notify".endsWith(url) -> {
+                        url.endsWith("/push/notify") -> {
                             client.notifyWxPush(requestBody)
                         }
 
@@ -137,8 +137,8 @@ open class WxApiHttpService {
                 // reports it through actionError.
                 objectt as ObjectHttpResponse<*>
                 if (objectt.code == 200) {
-                    // A 200 reply with a null body returns without calling either callback.
-                    objectt.httpBody ?: return@launch
+                    // A 200 reply with a null body is a success too; only its logging is skipped.
+                    objectt.httpBody ?: return@launch actionSuccess.invoke(objectt)
                     SLogUtils.i("获取数据 === ${Gson().toJson(objectt.httpBody)}")
                     actionSuccess.invoke(objectt)
                 } else actionError.invoke(ErrorInfo(getError(), objectt.code))

@@ -89,10 +89,13 @@ class ApiSocketController {
                         } catch (e: Exception) {
                             logE("下载文件失败")
                             logE(Log.getStackTraceString(e))
+                            notify(batchDeviceId, 0)
                         } finally {
                             inputStream.close()
                         }
 
+                    } else {
+                        notify(batchDeviceId, 0)
                     }
                 }
                 SLogUtils.e("下载的文件成功")
