@@ -16,8 +16,9 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // Set after back handling. AppActivity.onPause reads it to skip the stop event.
-        isBack = true
+        // Set after back handling, only when it finishes the activity (not when it only pops a
+        // fragment). AppActivity.onPause reads it to skip the stop event.
+        isBack = isFinishing
     }
 
 }
