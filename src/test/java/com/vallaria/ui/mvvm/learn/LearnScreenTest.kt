@@ -144,4 +144,20 @@ class LearnScreenTest {
         val frame = javaClass.getResource("/camera/frame1_tomato.jpg")!!.readBytes()
         assertTrue(aidl.getSkuOutputMapRule(aidl.runInferenceCommon(frame))!!.skuList[0].skuCode != "2003")
     }
+
+    @Test
+    fun f_longNameKeepsOneBreakWhenRowsAreDrawnAgain() {
+        val name = "新疆阿克苏冰糖心苹果"
+        YoYoUtils.setScaleData(ScaleDataRequest().apply {
+            isChinese2Pinyin = true
+            scaleType = ScaleTypeEnum.Increments
+            data = listOf(YoYoItemInfo().apply { plu = "3004"; itemName = name; unitPrice = 900; unitType = PriceUnitTypeEnum.Weight; isLock = -1; isOn = -1 })
+        })
+        assertTrue(TestHost.await { DictionaryUtil.getInstance().findItemInfoByPlu("3004") != null })
+        val screen = open()
+        screen.key(R.id.btx) // xinjiang...: the only match
+        screen.row(R.id.rvLearnResult, 0).tap() // the tap redraws the rows
+        assertEquals("$name  3004", screen.findViewById<TextView>(R.id.tvLearnItem).text.toString())
+        assertEquals("新疆阿克苏冰糖\n心苹果", screen.row(R.id.rvLearnResult, 0).findViewById<TextView>(R.id.tv_item_name).text.toString())
+    }
 }
