@@ -94,6 +94,27 @@ class LanJobsTest {
         ZipOutputStream(out).use { it.putNextEntry(ZipEntry(name)); it.write(text.toByteArray()) }
     }.toByteArray()
 
+    /**
+     * Runs [body] with the cloud's websocket end and [host] as the host's server: the forwarder calls
+     * http://<own IP>:<webServerPort>/, so [host] listens there (loopback).
+     */
+    private fun relaying(host: MockWebServer, body: (CloudWebSocketServer) -> Unit) {
+        val ws = CloudWebSocketServer("ai-key-1").apply { start() }
+        host.start(InetAddress.getByName(NetWorkUtil.getIPAddress()), freePort())
+        val sdkPort = YoYoUtils.getYoyoSdkConfig().webServerPort
+        YoYoUtils.getYoyoSdkConfig().webServerPort = host.port
+        setWsUrl(ws.wsUrl())
+        try {
+            setAiKey("ai-key-1")
+            body(ws)
+        } finally {
+            RxJavaPlugins.reset()
+            YoYoUtils.getYoyoSdkConfig().webServerPort = sdkPort
+            host.shutdown()
+            ws.stop()
+        }
+    }
+
     @Test
     fun a_pushOfLearnedDataIsMergedAndReported() {
         start()
@@ -121,18 +142,8 @@ class LanJobsTest {
     fun b_websocketCommandsAreRelayedToTheHost() {
         start()
         val clock = TestScheduler()
-        val ws = CloudWebSocketServer("ai-key-1").apply { start() }
         val wx = WxHostServer()
-        // the forwarder calls http://<own IP>:<webServerPort>/: the host's /wx stand-in listens there (loopback)
-        val host = MockWebServer().apply {
-            dispatcher = wx
-            start(InetAddress.getByName(NetWorkUtil.getIPAddress()), freePort())
-        }
-        val sdkPort = YoYoUtils.getYoyoSdkConfig().webServerPort
-        YoYoUtils.getYoyoSdkConfig().webServerPort = host.port
-        setWsUrl(ws.wsUrl())
-        try {
-            setAiKey("ai-key-1")
+        relaying(MockWebServer().apply { dispatcher = wx }) { ws ->
             RxJavaPlugins.setComputationSchedulerHandler { clock }
             JWebSocketManager.createClient()
             assertTrue(await { ws.connected.takeIf { it } } == true)
@@ -155,11 +166,6 @@ class LanJobsTest {
             // a route the forwarder does not know is answered 500; a message type it does not know is not answered
             assertEquals(500, relay("2000", "/goods/unknown", "POST")["body"].asJsonObject["code"].asInt)
             assertNull(ws.awaitReply(ws.command("2009", "/goods/list", "POST"), 1_500))
-        } finally {
-            RxJavaPlugins.reset()
-            YoYoUtils.getYoyoSdkConfig().webServerPort = sdkPort
-            host.shutdown()
-            ws.stop()
         }
     }
 
@@ -178,24 +184,11 @@ class LanJobsTest {
     @Test
     fun d_aHostAnswerWithoutDataIsRelayed() {
         start()
-        val ws = CloudWebSocketServer("ai-key-1").apply { start() }
         // the host answers the delete with code 200 and no data
-        val host = MockWebServer().apply {
-            enqueue(MockResponse().setBody("""{"code":200,"msg":"success"}"""))
-            start(InetAddress.getByName(NetWorkUtil.getIPAddress()), freePort())
-        }
-        val sdkPort = YoYoUtils.getYoyoSdkConfig().webServerPort
-        YoYoUtils.getYoyoSdkConfig().webServerPort = host.port
-        setWsUrl(ws.wsUrl())
-        try {
-            setAiKey("ai-key-1")
+        relaying(MockWebServer().apply { enqueue(MockResponse().setBody("""{"code":200,"msg":"success"}""")) }) { ws ->
             assertTrue(await { JWebSocketManager.createClient(); ws.connected.takeIf { it } } == true)
             val reply = ws.awaitReply(ws.command("2000", "/goods/delete", "POST", JsonParser().parse("""{"sku_code":"1001"}""")))
             assertEquals(200, reply!!["data"].asJsonObject["body"].asJsonObject["code"].asInt)
-        } finally {
-            YoYoUtils.getYoyoSdkConfig().webServerPort = sdkPort
-            host.shutdown()
-            ws.stop()
         }
     }
 
