@@ -6,15 +6,6 @@ set -eu
 BASE=$1; T=$2; JH=$3; FW=$4
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/generated-sources/aidl" "$T/native" "$T/aar-x"
 
-# 0. staged build: compile src/main/java less the files listed in build/staged.txt (one path a line,
-#    relative to src/main/java; the list only shrinks). The rest is linked into target/staged-src.
-rm -rf "$T/staged-src"; mkdir -p "$T/staged-src"
-(cd "$BASE/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||') |
-  grep -vxF -f "$BASE/build/staged.txt" | while read -r f; do
-    mkdir -p "$T/staged-src/$(dirname "$f")"
-    ln -s "$BASE/src/main/java/$f" "$T/staged-src/$f"
-  done
-
 # 1. explode AARs; classes.jar (+ libs/*.jar) go into target/classes resp. target/test-classes
 explode() { # $1 = aar dir, $2 = class output dir
   for a in "$1"/*.aar; do
@@ -55,21 +46,6 @@ aapt package -f -m --auto-add-overlay \
 if [ -d "$BASE/src/main/aidl" ]; then
   find "$BASE/src/main/aidl" -name '*.aidl' -print0 |
     xargs -0 -r aidl --lang=java -I "$BASE/src/main/aidl" -o "$T/generated-sources/aidl"
-  # staged build: generated code that names a type still on the staged list waits with it
-  # (and so does generated code that names such a generated type)
-  staged=$(sed -n 's/\.\(kt\|java\)$//p' "$BASE/build/staged.txt" | tr / .)
-  while :; do
-    drop=""
-    for g in $(find "$T/generated-sources/aidl" -name '*.java'); do
-      for t in $staged; do
-        if grep -qF "$t" "$g"; then
-          drop="$drop $g"; staged="$staged $(echo "${g#"$T"/generated-sources/aidl/}" | sed 's/\.java$//' | tr / .)"; break
-        fi
-      done
-    done
-    [ -n "$drop" ] || break
-    rm -f $drop
-  done
 fi
 
 # 4. native stand-ins: stubs/native/NAME.c -> target/native/libNAME.so
