@@ -147,11 +147,11 @@ class LiteInstanceMapRule {
             this.index = index
             this.valParam = valParam
         }
-        val mapSkuFeatManagerInfoBean = LiteEngineMapRule.setMapSetParam(mHandle,bean)
-        if(mapSkuFeatManagerInfoBean == 0){
+        val status = LiteEngineMapRule.setMapSetParam(mHandle,bean)
+        if(status == 0){
             SLogUtils.i("配置成功")
         }
-        return mapSkuFeatManagerInfoBean
+        return status
     }
 
     /**
