@@ -91,14 +91,14 @@ class LiteInstanceMapRule {
             SLogUtils.i("推荐 mHandle is ${mHandle}")
             return
         }
-        val i = LiteEngineMapRule.updateMapSkuSync(
+        val status = LiteEngineMapRule.updateMapSkuSync(
             mHandle,
             MapSkuSyncModeType.NORMAL.type
         )
-        if (i == 0) {
+        if (status == 0) {
             SLogUtils.i("数据同步成功")
         } else {
-            SLogUtils.i("数据同步失败：status：$i")
+            SLogUtils.i("数据同步失败：status：$status")
         }
     }
 
