@@ -91,14 +91,14 @@ class LiteInstanceMapRule {
             SLogUtils.i("推荐 mHandle is ${mHandle}")
             return
         }
-        val i = LiteEngineMapRule.updateMapSkuSync(
+        val status = LiteEngineMapRule.updateMapSkuSync(
             mHandle,
             MapSkuSyncModeType.NORMAL.type
         )
-        if (i == 0) {
+        if (status == 0) {
             SLogUtils.i("数据同步成功")
         } else {
-            SLogUtils.i("数据同步失败：status：$i")
+            SLogUtils.i("数据同步失败：status：$status")
         }
     }
 
@@ -147,11 +147,11 @@ class LiteInstanceMapRule {
             this.index = index
             this.valParam = valParam
         }
-        val mapSkuFeatManagerInfoBean = LiteEngineMapRule.setMapSetParam(mHandle,bean)
-        if(mapSkuFeatManagerInfoBean == 0){
+        val status = LiteEngineMapRule.setMapSetParam(mHandle,bean)
+        if(status == 0){
             SLogUtils.i("配置成功")
         }
-        return mapSkuFeatManagerInfoBean
+        return status
     }
 
     /**
