@@ -265,8 +265,8 @@ object AiMatchManager {
 
         /******************* 保存图片，优化部分 *********************/
         // 识别次数 + 1
-        WeightUtil.RecCount++
-        if (WeightUtil.RecCount < 2) { // 历史操作序列
+        WeightUtil.recCount++
+        if (WeightUtil.recCount < 2) { // 历史操作序列
             // After the increment, a count below 2 marks the first recognition of a sequence. A
             // count of 0 becomes 1 and starts a new branchId, while 1 becomes 2 and keeps it, so
             // his_operations groups a sequence under one branchId.
@@ -274,7 +274,7 @@ object AiMatchManager {
         }
         /** 测试用逻辑 */
         if (Constant.isShowLog()) {
-            logI("识别：\t\t $strMillis\t\t ${WeightUtil.RecCount}\t\t $md5\n")
+            logI("识别：\t\t $strMillis\t\t ${WeightUtil.recCount}\t\t $md5\n")
         }
         if (skuOutputMapRule == null ) {
             remind.append("暂无任何输出 \n")
@@ -307,7 +307,7 @@ object AiMatchManager {
                         YoYoAidlUtil.getInstance().recogJpegData(output.recogID)
                     // This reads recCount when the task runs, which can include recognitions made
                     // after this one.
-                    val tempCount = WeightUtil.RecCount
+                    val tempCount = WeightUtil.recCount
                     mRecogImageBean?.let {
                         saveLog(
                             md5,
@@ -364,7 +364,7 @@ object AiMatchManager {
         } else {
             ThreadManager.getExecutorService().execute {
                 YoYoAidlUtil.getInstance().recogJpegData(output.recogID)?.let {
-                    val tempCount = WeightUtil.RecCount
+                    val tempCount = WeightUtil.recCount
                     saveLog(
                         md5,
                         output.recogID,

@@ -11,7 +11,7 @@ object WeightUtil {
     var hasRec = false            //本轮是否已触发记录
     private var preTime = 0L      //前一次时间
     private var preSlope = 0.0    //前一次斜率
-    var RecCount = 0
+    var recCount = 0
 
     /**
      * @param weight 重量
@@ -29,7 +29,7 @@ object WeightUtil {
             preTime = 0
             preSlope = 0.0
             count = 0
-            RecCount = 0
+            recCount = 0
             AiMatchManager.branchId = ""
             Constant.showResult = false
             return -1
