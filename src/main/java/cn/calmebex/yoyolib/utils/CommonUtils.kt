@@ -1,5 +1,3 @@
-@file:JvmName("CommonUtilsKt")
-
 package cn.calmebex.yoyolib.utils
 
 import android.os.RemoteException

@@ -1,5 +1,3 @@
-@file:JvmName("UploadCrashUtilsKt")
-
 package cn.calmebex.yoyolib.utils
 
 import cn.calmebex.yoyolib.libs.callback.HttpCallbackListener
