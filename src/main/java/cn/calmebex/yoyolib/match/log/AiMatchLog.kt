@@ -352,8 +352,7 @@ object AiMatchLog {
             if (!logInfoList.isNullOrEmpty()) {
                 val list: MutableList<MatchLogInfo> = arrayListOf()
 
-                // md5List holds row ids, not md5 values.
-                val md5List: MutableList<Int> = arrayListOf()
+                val idList: MutableList<Int> = arrayListOf()
 
                 val shopCode = mainScaleInfo.shop_code
 
@@ -369,7 +368,7 @@ object AiMatchLog {
                         // The id is recorded before the md5 check. Rows without image_md5, and
                         // rows whose conversion throws, are still marked synced without being
                         // sent.
-                        md5List.add(info.id)
+                        idList.add(info.id)
                         if (info.image_md5.isNullOrEmpty()) {
                             continue
                         }
@@ -384,7 +383,7 @@ object AiMatchLog {
                     }
                 }
                 if (list.isEmpty()) {
-                    updateSyncStatus(md5List)
+                    updateSyncStatus(idList)
                     return
                 }
                 val content = GsonUtils.getGson().toJson(list)
@@ -392,7 +391,7 @@ object AiMatchLog {
                 // uploadFinish is signalled. Every path in this method ends in uploadFinish(true),
                 // either directly or through updateSyncStatus.
                 CommonHttpService.getInstance().uploadMatchLog(content,
-                        { updateSyncStatus(md5List) }, { info ->
+                        { updateSyncStatus(idList) }, { info ->
                     logE("logInfoList : ${logInfoList.size} message : ${info.message}")
                     UploadLogManager.uploadFinish(true)
                 })
@@ -409,34 +408,34 @@ object AiMatchLog {
     /**
      * 更新上传中数据库 数据信息
      */
-    private fun updateSyncStatus(md5List: MutableList<Int>) {
+    private fun updateSyncStatus(idList: MutableList<Int>) {
         ThreadManager.getExecutorService().execute {
             try {
                 val supportSQLiteDatabase = AppDatabase.getInstance().openHelper.writableDatabase
                 val errorList = mutableListOf<Int>()
                 try {
                     supportSQLiteDatabase.beginTransaction()
-                    for (info in md5List) {
+                    for (id in idList) {
                         // Each failed update is caught inside the loop, so
                         // setTransactionSuccessful still runs and the rows that did update are
                         // committed.
                         try {
-                            supportSQLiteDatabase.execSQL("update LogMatchInfo set is_sync = 1 where id =" + "\'$info\'")
+                            supportSQLiteDatabase.execSQL("update LogMatchInfo set is_sync = 1 where id =" + "\'$id\'")
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            errorList.add(info)
+                            errorList.add(id)
                         }
                     }
                     supportSQLiteDatabase.setTransactionSuccessful()
                 } finally {
                     supportSQLiteDatabase.endTransaction()
                 }
-                // When any update failed, every id in md5List is run again outside the
+                // When any update failed, every id in idList is run again outside the
                 // transaction. The first exception there ends the whole retry.
                 if (errorList.size > 0) {
                     try {
-                        for (info in md5List) {
-                            supportSQLiteDatabase.execSQL("update LogMatchInfo set is_sync = 1 where id =" + "\'$info\'")
+                        for (id in idList) {
+                            supportSQLiteDatabase.execSQL("update LogMatchInfo set is_sync = 1 where id =" + "\'$id\'")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
