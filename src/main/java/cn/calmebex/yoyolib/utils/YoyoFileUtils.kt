@@ -216,8 +216,8 @@ object YoyoFileUtils {
 
             FileUtils.createOrExistsDir(PathConstant.pathSku)
             val tempFile = "$dataPath.bak"
-            // The old backup is removed first so that its name is free when line 254 renames the
-            // current data file to it.
+            // The old backup is removed first so that its name is free when the rename below moves
+            // the current data file to it.
             if (FileUtils.isFileExists(tempFile)) {
                 logI("tmpDataFile存在,即将删除老的临时文件")
                 FileUtils.delete(tempFile)
@@ -258,7 +258,7 @@ object YoyoFileUtils {
                 count++
                 if (count == 50) {
                     // Flushes every 50 rows to keep the buffer small. For 120 items this writes at
-                    // rows 50 and 100, then line 249 writes the last 20.
+                    // rows 50 and 100, then the write below takes the last 20.
                     FileIOUtils.writeFileFromString(fl.path, buffer.toString(), true)
                     buffer.setLength(0)
                     count = 0
