@@ -72,7 +72,7 @@ object UploadLogManager {
             return
         }
         // The first tick only records the start time for the 60 s startup wait.
-        if (firstTime == (-1).toLong()) {
+        if (firstTime == -1L) {
             firstTime = Date().time
             return
         }
