@@ -47,10 +47,10 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.nio.file.Files
 
-/** The recognition jobs through YoYoUtils, on a SDK whose engines are up. */
+/** Recognition through YoYoUtils, on a SDK whose engines are up. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class RecognitionJobsTest {
+class RecognitionTest {
     companion object {
         var lettuceTag = ""
     }

@@ -36,10 +36,10 @@ import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The data jobs through YoYoUtils, from the engines' start (behind the activation check). */
+/** The data calls of YoYoUtils, from the engines' start (behind the activation check). */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class DataJobsTest {
+class DataTest {
     private val aidl get() = YoYoAidlUtil.getInstance()
     private val dict get() = DictionaryUtil.getInstance()
     private val frames = listOf("frame1_tomato.jpg", "frame2_lettuce.jpg", "frame3_plum.jpg")

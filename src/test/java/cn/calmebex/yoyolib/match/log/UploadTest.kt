@@ -31,10 +31,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.zip.ZipFile
 
-/** The upload and cleanup jobs of match/log, MainView and YoyoFileUtils against the stand-in cloud. */
+/** The uploads and cleanups of match/log, MainView and YoyoFileUtils against the stand-in cloud. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class UploadJobsTest {
+class UploadTest {
     private val cloud get() = TestSdk.cloud
     private val dao get() = AppDatabase.getInstance().logMatchInfoDao
     private val day = 86_400_000L
