@@ -972,7 +972,7 @@ public class YoYoUtils {
      */
     public static Reply<Integer> getAiMatchingNumber() {
         int num = CommonUtilsKt.getAiMatchNumber();
-        return new Reply<>(ReplyCode.Success, "Success", (Integer) num);
+        return new Reply<>(ReplyCode.Success, "Success", num);
     }
 
     /**
@@ -982,7 +982,7 @@ public class YoYoUtils {
      */
     public static Reply<Integer> getDistinguishSpeed() {
         int num = CommonUtilsKt.getDistinguishSpeed();
-        return new Reply<>(ReplyCode.Success, "Success", (Integer) num);
+        return new Reply<>(ReplyCode.Success, "Success", num);
     }
 
 
@@ -993,7 +993,7 @@ public class YoYoUtils {
      */
     public static Reply<Integer> getMinimumIdentificationGram() {
         int gram = CommonUtilsKt.getAiCheckMinWeight();
-        return new Reply<>(ReplyCode.Success, "Success", (Integer) gram);
+        return new Reply<>(ReplyCode.Success, "Success", gram);
     }
 
 
