@@ -236,8 +236,7 @@ class JniUtil {
             it
         }
 
-        val status = rule.setMapSkuManager(skuInfo)
-        return status
+        return rule.setMapSkuManager(skuInfo)
     }
 
 
@@ -282,8 +281,7 @@ class JniUtil {
         }
 
         "开始更新商品状态 tag : $tag".logI()
-        val state = LiteInstanceMapRule.instance.setMapSkuManager(bean);
-        return state
+        return LiteInstanceMapRule.instance.setMapSkuManager(bean);
     }
 
     /**
@@ -344,7 +342,7 @@ class JniUtil {
      */
     fun deleteSkuLearningData(infoItem: YoYoItemInfo): Int {
 
-        val out = LiteInstanceMapRule.instance.let { rule ->
+        return LiteInstanceMapRule.instance.let { rule ->
             val createOutPut = RecogOutputBean()
             // setMapSkuFeatManager takes an output bean even for deletion. This one holds one
             // attribute with an empty ycCode and one zero-length feature array.
@@ -370,7 +368,6 @@ class JniUtil {
             "删除学习数据 skuInfo  == $skuInfo".logI()
             skuInfo
         }
-        return out
     }
 
 

@@ -190,9 +190,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
      * 映射规则:算法输出结果生成映射sku
      */
     override fun getSkuOutputMapRule(output: RecogOutputBean): MapSkuOutBean? {
-        val skuOutput = JniUtil.getInstance().skuOutput(output)
-
-        return skuOutput
+        return JniUtil.getInstance().skuOutput(output)
 
     }
 
