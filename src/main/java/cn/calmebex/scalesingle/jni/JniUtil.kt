@@ -309,7 +309,7 @@ class JniUtil {
         }
 
         val rule = LiteInstanceMapRule.instance
-        val split = MapSkuFeatManagerInfoBean().let {
+        val featManagerInfo = MapSkuFeatManagerInfoBean().let {
             it.mode = type
             // Equals the array length, since skuList holds one entry per item in list.
             it.skuListSize = list.size
@@ -317,7 +317,7 @@ class JniUtil {
             it
         }
 
-        val feature = rule.setMapSkuFeatManager(output, split)
+        val feature = rule.setMapSkuFeatManager(output, featManagerInfo)
         var deal = ""
         // Only update and query modes get a label. Any other type logs with an empty prefix.
         when (type) {
@@ -350,7 +350,7 @@ class JniUtil {
             createOutPut.vecFeat = arrayOf(RecogFeatBean().apply { data = floatArrayOf() })
 
 
-            val split = MapSkuFeatManagerInfoBean().let {
+            val featManagerInfo = MapSkuFeatManagerInfoBean().let {
                 it.mode = MapSkuFeatSpaceProcessModeType.DELETE_SKU_FEATURE.type
                 // Must stay 1 to match the single-entry skuList below.
                 it.skuListSize = 1
@@ -363,10 +363,10 @@ class JniUtil {
                 it.skuList = arrayOf(skuFeatInfo)
                 it
             }
-            val skuInfo = rule.setMapSkuFeatManager(createOutPut, split)
+            val status = rule.setMapSkuFeatManager(createOutPut, featManagerInfo)
 
-            "删除学习数据 skuInfo  == $skuInfo".logI()
-            skuInfo
+            "删除学习数据 skuInfo  == $status".logI()
+            status
         }
     }
 

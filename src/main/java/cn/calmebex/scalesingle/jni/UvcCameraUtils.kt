@@ -204,10 +204,10 @@ object UvcCameraUtils {
         if (bus.toInt() != -1 && addr.toInt() != -1) {
             CameraUtils.SetUvcDevice(bus, addr)
         }
-        val runStatus = runUvcCamera()
-        this.runStatus = runStatus == UVC_SUCCESS
-        dealWithInitStatus(runStatus)
-        return runStatus
+        val status = runUvcCamera()
+        this.runStatus = status == UVC_SUCCESS
+        dealWithInitStatus(status)
+        return status
     }
 
     /*** 重新链接摄像头*/

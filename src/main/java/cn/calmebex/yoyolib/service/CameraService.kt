@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
  * des:管理相机连接的后台服务
  */
 class CameraService : Service(), Thread.UncaughtExceptionHandler {
-    private var mainLooper: Handler? = null
+    private var mainHandler: Handler? = null
     private var cameraHandler =
         SharedRecordUtilV2.getInstance().getDbInfo("cameraHandler", String.empty())
 
@@ -200,7 +200,7 @@ class CameraService : Service(), Thread.UncaughtExceptionHandler {
             handler.removeCallbacks(runnable)
             // A null token clears every pending callback and message on this handler.
             handler.removeCallbacksAndMessages(null)
-            mainLooper?.removeCallbacksAndMessages(null)
+            mainHandler?.removeCallbacksAndMessages(null)
             if (mUSBMonitor != null) {
                 mUSBMonitor!!.destroy()
                 mUSBMonitor = null

@@ -75,7 +75,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
     ): RecogOutputBean? {
         return if (UvcCameraUtils.cameraRunStatus()) {
             LiteInstanceCommon.instance.let {
-                val imgMat = RecogRegionCropBean(
+                val regionCropBean = RecogRegionCropBean(
                     x1,
                     y1,
                     x2,
@@ -85,7 +85,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
                     x4,
                     y4
                 )
-                it.runInferenceCommon(imgMat)
+                it.runInferenceCommon(regionCropBean)
             }
         } else {
             val eventMessage = EventMessage()
