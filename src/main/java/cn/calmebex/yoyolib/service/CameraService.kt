@@ -3,6 +3,7 @@ package cn.calmebex.yoyolib.service
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Build
@@ -88,7 +89,7 @@ class CameraService : Service(), Thread.UncaughtExceptionHandler {
                 // Class 239 (0xEF, Miscellaneous) with subclass 2 (Common Class) is how composite
                 // USB devices such as UVC cameras identify themselves. Other USB devices are
                 // skipped.
-                it.deviceClass == 239 && it.deviceSubclass == 2
+                it.deviceClass == UsbConstants.USB_CLASS_MISC && it.deviceSubclass == 2
             }?.sortedBy {
                 it.deviceName
             }
