@@ -236,8 +236,7 @@ class JniUtil {
             it
         }
 
-        val status = rule.setMapSkuManager(skuInfo)
-        return status
+        return rule.setMapSkuManager(skuInfo)
     }
 
 
@@ -282,8 +281,7 @@ class JniUtil {
         }
 
         "开始更新商品状态 tag : $tag".logI()
-        val state = LiteInstanceMapRule.instance.setMapSkuManager(bean);
-        return state
+        return LiteInstanceMapRule.instance.setMapSkuManager(bean);
     }
 
     /**
@@ -311,7 +309,7 @@ class JniUtil {
         }
 
         val rule = LiteInstanceMapRule.instance
-        val split = MapSkuFeatManagerInfoBean().let {
+        val featManagerInfo = MapSkuFeatManagerInfoBean().let {
             it.mode = type
             // Equals the array length, since skuList holds one entry per item in list.
             it.skuListSize = list.size
@@ -319,7 +317,7 @@ class JniUtil {
             it
         }
 
-        val feature = rule.setMapSkuFeatManager(output, split)
+        val feature = rule.setMapSkuFeatManager(output, featManagerInfo)
         var deal = ""
         // Only update and query modes get a label. Any other type logs with an empty prefix.
         when (type) {
@@ -344,7 +342,7 @@ class JniUtil {
      */
     fun deleteSkuLearningData(infoItem: YoYoItemInfo): Int {
 
-        val out = LiteInstanceMapRule.instance.let { rule ->
+        return LiteInstanceMapRule.instance.let { rule ->
             val createOutPut = RecogOutputBean()
             // setMapSkuFeatManager takes an output bean even for deletion. This one holds one
             // attribute with an empty ycCode and one zero-length feature array.
@@ -352,7 +350,7 @@ class JniUtil {
             createOutPut.vecFeat = arrayOf(RecogFeatBean().apply { data = floatArrayOf() })
 
 
-            val split = MapSkuFeatManagerInfoBean().let {
+            val featManagerInfo = MapSkuFeatManagerInfoBean().let {
                 it.mode = MapSkuFeatSpaceProcessModeType.DELETE_SKU_FEATURE.type
                 // Must stay 1 to match the single-entry skuList below.
                 it.skuListSize = 1
@@ -365,12 +363,11 @@ class JniUtil {
                 it.skuList = arrayOf(skuFeatInfo)
                 it
             }
-            val skuInfo = rule.setMapSkuFeatManager(createOutPut, split)
+            val status = rule.setMapSkuFeatManager(createOutPut, featManagerInfo)
 
-            "删除学习数据 skuInfo  == $skuInfo".logI()
-            skuInfo
+            "删除学习数据 skuInfo  == $status".logI()
+            status
         }
-        return out
     }
 
 

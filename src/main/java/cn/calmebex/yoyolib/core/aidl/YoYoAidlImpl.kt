@@ -75,7 +75,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
     ): RecogOutputBean? {
         return if (UvcCameraUtils.cameraRunStatus()) {
             LiteInstanceCommon.instance.let {
-                val imgMat = RecogRegionCropBean(
+                val regionCropBean = RecogRegionCropBean(
                     x1,
                     y1,
                     x2,
@@ -85,7 +85,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
                     x4,
                     y4
                 )
-                it.runInferenceCommon(imgMat)
+                it.runInferenceCommon(regionCropBean)
             }
         } else {
             val eventMessage = EventMessage()
@@ -190,9 +190,7 @@ class   YoYoAidlImpl : IYoYoAidlInterface.Stub() {
      * 映射规则:算法输出结果生成映射sku
      */
     override fun getSkuOutputMapRule(output: RecogOutputBean): MapSkuOutBean? {
-        val skuOutput = JniUtil.getInstance().skuOutput(output)
-
-        return skuOutput
+        return JniUtil.getInstance().skuOutput(output)
 
     }
 
