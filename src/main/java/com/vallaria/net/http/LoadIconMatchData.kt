@@ -19,13 +19,13 @@ internal suspend fun loadIconMatchData(
     actionSuccess: (IconMatchDto) -> Unit
 ) {
     try {
-        val request = CommonHttpService.client.getAllIconMatchData()
-        val iconMatchDto: IconMatchDto? = request.httpBody
+        val response = CommonHttpService.client.getAllIconMatchData()
+        val iconMatchDto: IconMatchDto? = response.httpBody
         // matchList is only used for the count in the message below; a null body counts as zero
         // matches.
         val matchList = iconMatchDto?.match ?: emptyList()
         "获取Icon匹配数据成功，loadIconMatchData : ${matchList.size}"
-        request.run {
+        response.run {
             if (code == 200) {
                 // A 200 response with a null body calls neither callback, so the caller gets no
                 // result.

@@ -24,10 +24,10 @@ suspend fun uploadDeviceLog(
             ScBaseConfig.sn,
             logs
         )
-        val request = CommonHttpService.client.deviceLog(bean)
+        val response = CommonHttpService.client.deviceLog(bean)
         // Both callbacks run on the main thread, so callers may touch UI from them.
         withContext(Dispatchers.Main) {
-            request.run {
+            response.run {
                 if (code == 200) {
                     actionSuccess()
                 } else {

@@ -16,10 +16,10 @@ suspend fun uploadMatchLog(
 ) {
     try {
         val data =  logs.getOrEmpty().toRequestBody()
-        val d = CommonHttpService.client.uploadMatchLogBatch(data)
+        val response = CommonHttpService.client.uploadMatchLogBatch(data)
         // Callbacks run on the caller's dispatcher, not switched to Main; a non-200 code reports
         // msg, or an empty string when missing.
-        d.run {
+        response.run {
             if (code == 200) {
                 actionSuccess()
             } else {

@@ -15,10 +15,10 @@ suspend fun uploadTransSkuData(
     actionSuccess: () -> Unit
 ) {
     try {
-        val d = CommonHttpService.client.uploadTransSkuData(data)
+        val response = CommonHttpService.client.uploadTransSkuData(data)
         // Callbacks run on the caller's dispatcher; any code other than 200 is reported with msg,
         // or an empty string.
-        d.run {
+        response.run {
             if (code == 200) {
                 actionSuccess()
             } else {

@@ -29,8 +29,8 @@ suspend fun uploadZipFile(
         )
         SLogUtils.i("uploadZipFile requestBody >> :$requestBody")
         // Callbacks run on the caller's dispatcher, not switched to Main.
-        val d = CommonHttpService.client.uploadZipFile(requestBody)
-        d.run {
+        val response = CommonHttpService.client.uploadZipFile(requestBody)
+        response.run {
             // A 200 response with a null body calls neither callback.
             if (code == 200) {
                 // success only counts when the response carries a body

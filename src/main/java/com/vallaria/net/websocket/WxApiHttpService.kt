@@ -55,7 +55,7 @@ open class WxApiHttpService {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // Matching ignores case, and a null method takes the query-string branch.
-                val objectt: Any? = if (RequestMethod.POST.value() == method?.uppercase()) {
+                val response: Any? = if (RequestMethod.POST.value() == method?.uppercase()) {
                     val requestBody: RequestBody = content.getOrEmpty().toRequestBody()
                     when {
                         url == "/push/notify/SDK" -> {
@@ -127,7 +127,7 @@ open class WxApiHttpService {
 
                 // A route not listed above reports the 404 message with Int.invalid() as the code,
                 // not an HTTP status.
-                if (objectt == null) {
+                if (response == null) {
                     SLogUtils.i("当前正在进行非定义请求 .... $url")
                     actionError.invoke(ErrorInfo(getErrorApi(), Int.invalid()))
                     return@launch
@@ -135,13 +135,13 @@ open class WxApiHttpService {
 
                 // Any result that is not an ObjectHttpResponse throws here, and the catch below
                 // reports it through actionError.
-                objectt as ObjectHttpResponse<*>
-                if (objectt.code == 200) {
+                response as ObjectHttpResponse<*>
+                if (response.code == 200) {
                     // A 200 reply with a null body is a success too; only its logging is skipped.
-                    objectt.httpBody ?: return@launch actionSuccess.invoke(objectt)
-                    SLogUtils.i("获取数据 === ${Gson().toJson(objectt.httpBody)}")
-                    actionSuccess.invoke(objectt)
-                } else actionError.invoke(ErrorInfo(getError(), objectt.code))
+                    response.httpBody ?: return@launch actionSuccess.invoke(response)
+                    SLogUtils.i("获取数据 === ${Gson().toJson(response.httpBody)}")
+                    actionSuccess.invoke(response)
+                } else actionError.invoke(ErrorInfo(getError(), response.code))
             } catch (e: Exception) {
                 // Network and parsing exceptions reach the caller only through actionError.
                 dealWithThrowable(e, actionError)
