@@ -27,7 +27,7 @@ object JWebSocketManager : WebSocketListener() {
     private var client: OkHttpClient? = null
     private var webSocket: WebSocket? = null
 
-    private var atomicBoolean = AtomicBoolean(false)
+    private var isConnectionActive = AtomicBoolean(false)
 
     private var sn = String.empty()
     private val delayTimer = RxTimer()
@@ -35,11 +35,11 @@ object JWebSocketManager : WebSocketListener() {
 
     @Synchronized
     fun createClient() {
-        SLogUtils.i("准备连接 云端..... init === " + atomicBoolean.get())
-        if (atomicBoolean.get()) {
+        SLogUtils.i("准备连接 云端..... init === " + isConnectionActive.get())
+        if (isConnectionActive.get()) {
             return   //防止多线程 状态判断异常
         }
-        atomicBoolean.set(true)
+        isConnectionActive.set(true)
         val map = YoyoFileUtils.snMapFile
         sn = if (map.isNotEmpty()) {
             map["sn"].toString().ifEmpty { ScBaseConfig.sn }
@@ -51,7 +51,7 @@ object JWebSocketManager : WebSocketListener() {
         val sign = NetUtils.toMD5(sn + time + aiKey).lowercase(Locale.ROOT)
         val wsUrl = getWsUrl()
         if (aiKey.isEmpty() || sign.isEmpty() || wsUrl.isEmpty()) {
-            atomicBoolean.set(false)
+            isConnectionActive.set(false)
             return  //参数为空 不连接
         }
 
@@ -71,14 +71,14 @@ object JWebSocketManager : WebSocketListener() {
         } catch (e: Exception) {
             e.printStackTrace()
             SLogUtils.e("初始化创建 websocket出现异常 \n" + Log.getStackTraceString(e))
-            atomicBoolean.set(false)
+            isConnectionActive.set(false)
         }
     }
 
     private fun sendKeepAline() {
         delayTimer.interval(20000L) {
             try {
-                if (atomicBoolean.get()) {
+                if (isConnectionActive.get()) {
                     webSocket?.send(WebRequestInfo().getKeepAlineBody())
                 }
             } catch (e: Exception) {
@@ -161,7 +161,7 @@ object JWebSocketManager : WebSocketListener() {
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosed(webSocket, code, reason)
         SLogUtils.i("websocket 关闭onClosed ..... $reason  === $code")
-        atomicBoolean.set(false)
+        isConnectionActive.set(false)
         reConnTimer.timer(20000L) {
             createClient()
         }
@@ -171,7 +171,7 @@ object JWebSocketManager : WebSocketListener() {
         super.onFailure(webSocket, t, response)
         SLogUtils.e("websocket 异常 ..... " + Log.getStackTraceString(t))
         SLogUtils.e("websocket 异常 response ..... " + response)
-        atomicBoolean.set(false)
+        isConnectionActive.set(false)
         if (response?.code() == 400) {
             //鉴权失败
             SLogUtils.e("鉴权失败,可能已经掉激活了")
