@@ -39,7 +39,7 @@ class HttpForwardUtils {
 
         val baseUrl = "http://${NetWorkUtil.getIPAddress()}:${YoYoUtils.getYoyoSdkConfig().getWebServerPort()}/"
         WxApiHttpService.instance.updateUrl(baseUrl)
-        WxApiHttpService.instance.commonTrans(info.uri.getOrEmpty(), info.method, body.toString(), { result ->
+        WxApiHttpService.instance.commonTrans(info.uri.getOrEmpty(), info.method, body, { result ->
             SLogUtils.i("onHttpServiceFinished  == " + GsonUtils.getGson().toJson(result))
             bodyInfo.body = result
             sendInfo.data = bodyInfo
