@@ -154,15 +154,15 @@ class GoodsAdapter(private val context: Context, list: List<YoYoItemInfo>?) :
                         }
 
                         // 遍历所有状态，统计当前状态
-                        var boolean = 0
+                        var checkBalance = 0
                         list.forEach {
-                            if (it.isCheck) boolean += 1 else boolean -= 1
+                            if (it.isCheck) checkBalance += 1 else checkBalance -= 1
                         }
                         // Each checked item adds 1 and each unchecked one subtracts 1, so the sum
                         // equals list.size only when every item is checked. With 3 items all
                         // checked: 3 == 3 gives true; with 2 checked: 1 != 3 gives false. An empty
                         // list gives 0 == 0, which is true.
-                        stateChangeListener?.invoke(boolean == list.size)
+                        stateChangeListener?.invoke(checkBalance == list.size)
                     }
 
                     // Holders are recycled, so the box is reset from the model on every bind.
