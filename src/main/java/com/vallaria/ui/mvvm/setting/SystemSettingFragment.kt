@@ -101,19 +101,19 @@ class SystemSettingFragment : LazyFragment(R.layout.sdk_yoyolib_fragment_sys_set
             setOnDebouncedClickListener {
                 // The same three checks run again in updateStoreInfo. These toasts only decide
                 // whether the request is started.
-                var code = binding.etShopName.text.toString().trim()
-                if (code.length < 2) {
+                var input = binding.etShopName.text.toString().trim()
+                if (input.length < 2) {
                     shortToast("店名字数长度不能小于2")
                     return@setOnDebouncedClickListener
                 }
-                code = binding.etShopContact.text.toString().trim()
-                if (code.isEmpty()) {
+                input = binding.etShopContact.text.toString().trim()
+                if (input.isEmpty()) {
                     shortToast("联系人名称不能为空白")
 
                     return@setOnDebouncedClickListener
                 }
-                code = binding.etShopPhone.text.toString().trim()
-                if (code.isEmpty()) {
+                input = binding.etShopPhone.text.toString().trim()
+                if (input.isEmpty()) {
                     shortToast("手机号码不能为空白")
                     return@setOnDebouncedClickListener
                 }
