@@ -1,6 +1,7 @@
 package com.vallaria.yoyonet.utils
 
 import com.google.gson.JsonParseException
+import com.vallaria.yoyobase.utils.ext.invalid
 import com.vallaria.yoyonet.bean.info.ErrorInfo
 import com.vallaria.yoyonet.http.ApiException
 import org.json.JSONException
@@ -11,16 +12,16 @@ import java.net.UnknownHostException
 
 /**
  * Turns a failed cloud call into the [ErrorInfo] handed to [action]: the server's code for an HTTP
- * error or a refused answer, -1 with a readable message for a network or parsing failure.
+ * error or a refused answer, -1 (Int.invalid) with a readable message for a network or parsing failure.
  */
 fun Throwable.dealWithThrowable(action: ((ErrorInfo) -> Unit)?) {
     val info = when (this) {
         is ApiException -> ErrorInfo(message, code)
         is HttpException -> ErrorInfo("服务器异常：${code()} ${message()}", code())
-        is UnknownHostException, is ConnectException -> ErrorInfo("网络连接失败，请检查服务器地址", -1)
-        is InterruptedIOException -> ErrorInfo("网络连接超时", -1)
-        is JsonParseException, is JSONException -> ErrorInfo("数据解析错误", -1)
-        else -> ErrorInfo(message ?: toString(), -1)
+        is UnknownHostException, is ConnectException -> ErrorInfo("网络连接失败，请检查服务器地址", Int.invalid())
+        is InterruptedIOException -> ErrorInfo("网络连接超时", Int.invalid())
+        is JsonParseException, is JSONException -> ErrorInfo("数据解析错误", Int.invalid())
+        else -> ErrorInfo(message ?: toString(), Int.invalid())
     }
     action?.invoke(info)
 }
