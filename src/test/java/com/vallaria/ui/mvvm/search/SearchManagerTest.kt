@@ -23,7 +23,7 @@ class SearchManagerTest {
         // digits: earliest match first, then the shorter plu, then text order
         assertEquals(listOf("12", "1001", "1002", "3012"), search("1"))
         assertEquals(listOf("12", "3012"), search("12"))
-        assertEquals(listOf("1001"), search("100" + "1"))
+        assertEquals(listOf("1001"), search("1001"))
         // initials and full pinyin; one letter: earliest match, then pinyin text order
         assertEquals(listOf("12"), search("xg"))
         assertEquals(listOf("1002"), search("shengc"))
