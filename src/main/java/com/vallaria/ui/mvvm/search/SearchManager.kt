@@ -215,7 +215,7 @@ class SearchManager private constructor() {
         // character finds nothing. The key must be non-empty; getWxItemsBySearch checks this
         // before calling.
         val source = sourceMap[key[0].toString()] ?: return emptyList()
-        val itemIs = mutableListOf<YoYoItemInfo>()
+        val items = mutableListOf<YoYoItemInfo>()
         try {
             if (Pattern.compile("[0-9]*").matcher(key).matches()) {
                 if (key.length == 1) {
@@ -223,21 +223,21 @@ class SearchManager private constructor() {
                     // as stored.
                     return source
                 }
-                itemIs += source.filter {
+                items += source.filter {
                     it.plu.contains(key)
                 }
                 if (key.length > 1) {
-                    itemIs.sortWith(sortWithNumComparator.initKey(key))
+                    items.sortWith(sortWithNumComparator.initKey(key))
                 }
             } else {
                 if (key.length == 1) {
                     return source
                 }
-                itemIs += source.filter {
+                items += source.filter {
                     it.pinyin.contains(key)
                 }
                 if (key.length > 1) {
-                    itemIs.sortWith(sortWithPinyinComparator.initKey(key))
+                    items.sortWith(sortWithPinyinComparator.initKey(key))
                 }
             }
         } catch (e: Exception) {
@@ -245,7 +245,7 @@ class SearchManager private constructor() {
         } finally {
             SLogUtils.e("获取KEY 消耗时间 $key === ${Date().time - start}")
         }
-        return itemIs
+        return items
     }
 
     /**
