@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The study screen's jobs on a SDK whose engines are up and whose dictionary holds three PLUs. */
+/** The study screen on a SDK whose engines are up and whose dictionary holds three PLUs. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class LearnScreenTest {

@@ -32,10 +32,10 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** The engine jobs through YoYoAidlUtil / YoYoUtils, with the real CameraService bound. */
+/** The engines through YoYoAidlUtil / YoYoUtils, with the real CameraService bound. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class EngineJobsTest {
+class EngineTest {
     private val aidl get() = YoYoAidlUtil.getInstance()
     private val frames = listOf("frame1_tomato.jpg", "frame2_lettuce.jpg", "frame3_plum.jpg")
         .map { javaClass.getResource("/camera/$it")!!.readBytes() }

@@ -39,10 +39,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** The cloud jobs of YoYoUtils and MainView against the stand-in cloud on loopback. */
+/** The cloud calls of YoYoUtils and MainView against the stand-in cloud on loopback. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class CloudJobsTest {
+class CloudTest {
 
     companion object {
         val cloud: CloudServer by lazy {

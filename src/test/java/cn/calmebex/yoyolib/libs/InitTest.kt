@@ -31,7 +31,7 @@ import java.io.File
 /** SDK start: init's argument checks, the start against the stand-ins, re-init, engines' start, unInit. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class InitJobsTest {
+class InitTest {
     private fun request(code: String?, key: String?) = InitRequest().apply { this.code = code; this.key = key }
 
     @Test

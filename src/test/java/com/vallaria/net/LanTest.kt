@@ -47,12 +47,12 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * The scale's LAN jobs: a push of learned data to its own web server is downloaded, checked, merged and
+ * The scale's LAN work: a push of learned data to its own web server is downloaded, checked, merged and
  * reported to the cloud; the cloud's websocket commands are relayed to the host's /wx server and answered.
  */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class LanJobsTest {
+class LanTest {
 
     companion object {
         const val REPORT = "/api/v2/shop/learn/file/report"
